@@ -1,0 +1,339 @@
+package com.selnelor.hicmd.connect;
+
+import com.selnelor.hicmd.Messages;
+import com.selnelor.hicmd.model.Channel;
+import com.selnelor.hicmd.utility.XmlDataHelper;
+import com.selnelor.hicmd.views.CmdView;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.soyatec.connector.api.IConnection;
+import org.soyatec.connector.api.i2c.I2cConnection;
+import org.soyatec.connector.api.serial.SerialConnection;
+import org.soyatec.connector.manager.ConnectionManager;
+import org.soyatec.connector.manager.IConnectorSetting;
+import org.soyatec.connector.manager.IManagerChangedListener2;
+
+/**
+ * Listener that collects output of serial connections into one static buffer. It also runs
+ * commands that poll that buffer for a prompt or an end marker.
+ */
+public class SerialConnectManager implements IManagerChangedListener2 {
+	public final static SerialConnectManager instance = new SerialConnectManager();
+
+	/**
+	 * Three seconds, in milliseconds; the polling limit for executeCommand.
+	 */
+	public final static int WAIT_TIME = 3 * 1000;
+
+	public SerialConnection serialConnection;
+
+	/**
+	 * Static and shared. Every command clears it before sending, so it holds only the reply to the
+	 * latest command.
+	 */
+	public final static StringBuilder receivedBuffer = new StringBuilder();
+	public OutputStream currentReceivedOut = new OutputStream() {
+
+		@Override
+		public void write(int b) throws IOException {
+			// Each byte becomes one char with no charset decoding.
+			receivedBuffer.append((char) b);
+		}
+
+		public void write(byte[] b) throws IOException {
+			// Unlike write(int), this decodes with the platform default charset.
+			receivedBuffer.append(new String(b));
+		}
+	};
+
+	@Override
+	public void activeConnectionChanged() {
+
+	}
+
+	@Override
+	public void connected(IConnection<?> connection) {
+
+		// The argument is ignored; the manager's active connection decides what happens.
+		IConnection<?> activeConnection = ConnectionManager.INSTANCE.getActiveConnection();
+
+		if (activeConnection == null || !activeConnection.isConnected()){ 
+			System.out.println("Connection is not already ok");
+			return;
+		}
+
+		// An I2C connection arriving here only switches the view for M5 chips; no stream is
+		// attached to it.
+		if (!(activeConnection instanceof SerialConnection)) {
+			if (activeConnection instanceof I2cConnection) {
+				if (CmdView.isM5Chip()) {
+					IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
+					CmdView.setCurrentConnect(Channel.I2C);
+					((CmdView)view).deviceChanged();
+				}
+			}
+			return;
+		}
+
+		serialConnection = (SerialConnection) activeConnection;
+		// From here on, bytes received on this connection land in receivedBuffer.
+		serialConnection.addOutputStream(instance.currentReceivedOut);
+		serialConnection.setAutoReceive(true);
+		if (CmdView.isM5Chip()) {
+			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
+			CmdView.setCurrentConnect(Channel.Serial);
+			((CmdView)view).deviceChanged();
+		}
+	}
+
+	@Override
+	public void connectionSettingAdded(IConnectorSetting connectionSettings) {
+
+	}
+
+	@Override
+	public void connectionSettingRemoved(IConnectorSetting connectionSettings) {
+
+	}
+
+	@Override
+	public void unconnectioned(IConnection<?> connection) {
+		CmdView.setCurrentConnect(null);
+	}
+
+	@Override
+	public void unconnectioning(IConnection<?> connection) {
+
+	}
+
+	/**
+	 * Sends the command with a trailing newline, then polls the buffer for up to WAIT_TIME.
+	 * Returns "" when no connection is up or the monitor is cancelled. Returns null after a
+	 * timeout, once the warning is shown. Otherwise returns the whole buffer.
+	 */
+	public static String executeCommand(String commandString,
+			final IProgressMonitor monitor) {
+		IConnection<?> connection = ConnectionManager.INSTANCE
+				.getActiveConnection();
+		if (connection == null || !connection.isConnected())
+			return "";
+		try {
+			// An IOException is only printed; polling still runs against the cleared buffer.
+			executeUserUICommand(connection, commandString + "\n");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		boolean isCorrectResponse = false;
+		long beginTime = System.currentTimeMillis();
+		String startCmd = XmlDataHelper.getXmlData().getXmlHiCmd().getStartCmd();
+		// Busy loop with no sleep. It occupies the calling thread for up to three seconds while
+		// another thread fills the buffer.
+		while (System.currentTimeMillis() - beginTime < WAIT_TIME) {
+            /*
+             * 如果用户手动将蓝色进度条取消，则返回空值
+             */
+            if (monitor.isCanceled()) {
+                return "";
+            }
+
+            String currentReceivedData = receivedBuffer.toString();
+            /* 通过判断正确返回值进行提速 */
+            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            // Every marker leads to the same result. Because any "#" or "$" ends the wait, the
+            // earlier checks only stop polling sooner and never change the outcome.
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            // The prompt is startCmd followed by "$".
+            tmpStartIndex = currentReceivedData.indexOf(startCmd + "$");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            /* 以"Choice Invalid!"作为结束标志 */
+			tmpStartIndex = currentReceivedData.indexOf("Choice Invalid!");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            /* 以"#"作为结束标志 */
+            tmpStartIndex = currentReceivedData.indexOf("#");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            /* 以"$"作为结束标志 */
+            tmpStartIndex = currentReceivedData.indexOf("$");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+		}
+
+        if (!isCorrectResponse) {
+            // syncExec blocks this thread until the warning dialog is closed.
+            Display.getDefault().syncExec(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDialog.openWarning(Display.getDefault().getActiveShell(),Messages.Message_Warning,Messages.SecondLevelComposite_SendCmdTimeout);
+                }
+            });
+            return null;
+        } else {
+            return receivedBuffer.toString();
+        }
+
+	}
+	
+    /**
+     * Sends without a trailing newline and does not poll. Returns "" when no connection is up;
+     * otherwise returns whatever the buffer holds right after sending.
+     */
+    public static String executeCommandInI2cDelay(String commandString, final IProgressMonitor monitor, int iDelay) {
+        IConnection<?> connection = ConnectionManager.INSTANCE
+                .getActiveConnection();
+        if (connection == null || !connection.isConnected())
+            return "";
+        try {
+            executeUserUICommand(connection, commandString);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        boolean isCorrectResponse = false;
+        long beginTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - beginTime < iDelay) {
+            isCorrectResponse = true;
+        }
+
+        if (!isCorrectResponse) {
+            Display.getDefault().syncExec(new Runnable() {
+                @Override
+                public void run() {
+                    MessageDialog.openWarning(Display.getDefault()
+                            .getActiveShell(), Messages.Message_Warning,
+                            Messages.SecondLevelComposite_SendCmdTimeout);
+                }
+            });
+        }
+        return receivedBuffer.toString();
+    }
+    
+	/**
+	 * Char variant. It checks the same markers plus "i2c$", but after a timeout it returns the
+	 * buffer contents, possibly partial, instead of null.
+	 */
+	public static String executeCommand(char commandchar,
+			final IProgressMonitor monitor) {
+		IConnection<?> connection = ConnectionManager.INSTANCE
+				.getActiveConnection();
+		if (connection == null || !connection.isConnected())
+			return "";
+		try {
+			executeUserUICommand(connection, commandchar);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		boolean isCorrectResponse = false;
+		long beginTime = System.currentTimeMillis();
+		String startCmd = XmlDataHelper.getXmlData().getXmlHiCmd().getStartCmd();
+		
+		while (System.currentTimeMillis() - beginTime < WAIT_TIME) {
+            /*
+             * 如果用户手动将蓝色进度条取消，则返回空值
+             */
+            if (monitor.isCanceled()) {
+                return "";
+            }
+            String currentReceivedData = receivedBuffer.toString();    
+            /* 通过判断正确返回值进行提速 */
+            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            if (tmpStartIndex != -1) {
+            	isCorrectResponse = true;
+                break;
+            }
+            tmpStartIndex = currentReceivedData.indexOf(startCmd+"$");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+            /* 以"i2c$"作为结束标志 */
+            tmpStartIndex = currentReceivedData.indexOf("i2c$");
+            if (tmpStartIndex != -1) {
+                isCorrectResponse = true;
+                break;
+            }
+
+			/* 以"Choice Invalid!"作为结束标志 */
+			tmpStartIndex = currentReceivedData.indexOf("Choice Invalid!");
+			if (tmpStartIndex != -1) {
+				isCorrectResponse = true;
+				break;
+			}
+			/* 以"#"作为结束标志 */
+			tmpStartIndex = currentReceivedData.indexOf("#");
+			if (tmpStartIndex != -1) {
+				isCorrectResponse = true;
+				break;
+			}
+			/* 以"$"作为结束标志 */
+			tmpStartIndex = currentReceivedData.indexOf("$");
+			if (tmpStartIndex != -1) {
+				isCorrectResponse = true;
+				break;
+			}
+		}
+
+		if (!isCorrectResponse) {
+			Display.getDefault().syncExec(new Runnable() {
+				@Override
+				public void run() {
+					MessageDialog.openWarning(Display.getDefault()
+							.getActiveShell(), Messages.Message_Warning,
+							Messages.SecondLevelComposite_SendCmdTimeout);
+				}
+			});
+		}
+		return receivedBuffer.toString();
+	}
+
+	/**
+	 * Synchronized, so a clear and its send are not interleaved with another command of this
+	 * class. The clear must come first so stale text cannot satisfy an end marker.
+	 */
+	public static synchronized void executeUserUICommand(IConnection<?> connection, String command)
+			throws IOException {
+		connection.setAutoReceive(true);
+		receivedBuffer.delete(0, receivedBuffer.length());
+		connection.send(command);
+
+	}
+	
+	/**
+	 * Same ordering rule as the String overload.
+	 */
+	public static synchronized void executeUserUICommand(IConnection<?> connection, char command)
+            throws IOException {
+        connection.setAutoReceive(true);
+        receivedBuffer.delete(0, receivedBuffer.length());
+        connection.send(command);
+    }
+
+}

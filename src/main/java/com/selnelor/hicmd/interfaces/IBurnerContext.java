@@ -1,0 +1,8 @@
+package com.selnelor.hicmd.interfaces;
+
+/**
+ * Gives callers the IDeviceSetting the context holds.
+ */
+public interface IBurnerContext {
+	IDeviceSetting getDeviceSetting();
+}
