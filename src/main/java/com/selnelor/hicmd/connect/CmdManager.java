@@ -860,30 +860,30 @@ public class CmdManager {
 						if (paramRangeValue < Math.pow(2, 24) && paramRangeValue >= 0) {
 							if(paramRangeValue >= Math.pow(2, 16)){
 								if(3+i < I2C_WRITE_COMMAND_LEN){
-									value = (readBuffer[currentPosition + 1]<<8)|readBuffer[currentPosition];
-									currentPosition +=2;
+									value = ((readBuffer[currentPosition + 2] & 0xff)<<16)|((readBuffer[currentPosition + 1] & 0xff)<<8)|(readBuffer[currentPosition] & 0xff);
+									currentPosition +=3;
 								}
 							}else if(paramRangeValue >= Math.pow(2, 8)){
 								if(2+i < I2C_WRITE_COMMAND_LEN){
-									value = readBuffer[currentPosition];
-									currentPosition++;
+									value = ((readBuffer[currentPosition + 1] & 0xff)<<8)|(readBuffer[currentPosition] & 0xff);
+									currentPosition +=2;
 								}
 							}else{
 								if(2+i < I2C_WRITE_COMMAND_LEN){
-									value = readBuffer[currentPosition];
+									value = readBuffer[currentPosition] & 0xff;
 									currentPosition++;
 								}
 							}
 						}else{
 							if(5+i < readBuffer.length){
-							value = (readBuffer[currentPosition + 3] << 24)
-									| (readBuffer[currentPosition + 2] << 16)
-									| (readBuffer[currentPosition + 1] << 8)
-									| (readBuffer[currentPosition]);
+							value = ((readBuffer[currentPosition + 3] & 0xff) << 24)
+									| ((readBuffer[currentPosition + 2] & 0xff) << 16)
+									| ((readBuffer[currentPosition + 1] & 0xff) << 8)
+									| (readBuffer[currentPosition] & 0xff);
 							currentPosition += 4;
 						}}
 					} else if (paramType.equals(ParamType.boolType)) {
-						value = readBuffer[currentPosition];
+						value = readBuffer[currentPosition] & 0xff;
 						currentPosition++;
 					} else if (paramType.equals(ParamType.listType)) {
 						String[] tempParamRange = paramRange.split(";");
@@ -894,26 +894,26 @@ public class CmdManager {
 						if (paramRangeValue < Math.pow(2, 24) && paramRangeValue >= 0) {
 							if(paramRangeValue >= Math.pow(2, 16)){
 								if(3+i < I2C_WRITE_COMMAND_LEN){
-									value = (readBuffer[currentPosition + 2]<<16)|(readBuffer[currentPosition + 1]<<8)|readBuffer[currentPosition];
+									value = ((readBuffer[currentPosition + 2] & 0xff)<<16)|((readBuffer[currentPosition + 1] & 0xff)<<8)|(readBuffer[currentPosition] & 0xff);
 									currentPosition +=3;
 								}
 							}else if(paramRangeValue >= Math.pow(2, 8)){
 								if(2+i < I2C_WRITE_COMMAND_LEN){
-									value = (readBuffer[currentPosition + 1]<<8)|readBuffer[currentPosition];
+									value = ((readBuffer[currentPosition + 1] & 0xff)<<8)|(readBuffer[currentPosition] & 0xff);
 									currentPosition +=2;
 								}
 							}else{
 								if(2+i < I2C_WRITE_COMMAND_LEN){
-									value = readBuffer[currentPosition];
+									value = readBuffer[currentPosition] & 0xff;
 									currentPosition++;
 								}
 							}
 						}else{
 							if(5+i < readBuffer.length){
-							value = (readBuffer[currentPosition + 3] << 24)
-									| (readBuffer[currentPosition + 2] << 16)
-									| (readBuffer[currentPosition + 1] << 8)
-									| (readBuffer[currentPosition]);
+							value = ((readBuffer[currentPosition + 3] & 0xff) << 24)
+									| ((readBuffer[currentPosition + 2] & 0xff) << 16)
+									| ((readBuffer[currentPosition + 1] & 0xff) << 8)
+									| (readBuffer[currentPosition] & 0xff);
 							currentPosition += 4;
 						}}
 					} 
@@ -1073,7 +1073,7 @@ public class CmdManager {
 	}
 
 	/**
-	 * Both events set busy to true.
+	 * SEND_STARTED sets busy to true and SEND_FINISHED sets it back to false.
 	 */
 	private void dispatchEvent(int eventId) {
 
@@ -1083,7 +1083,7 @@ public class CmdManager {
 				l.sendStarted();
 			}
 		} else if (eventId == SEND_FINISHED) {
-			setBusy(true);
+			setBusy(false);
 			for (IReadWriteListener l : listeners) {
 				l.sendFinished();
 			}

@@ -3,7 +3,7 @@ package com.selnelor.hicmd.interfaces;
 /**
  * @brief <IDeviceSetting> Interface
  */
-public interface IDeviceSetting {
+public interface IDeviceSetting extends Setting {
 
 	/**
 	 * @brief Get Setting name

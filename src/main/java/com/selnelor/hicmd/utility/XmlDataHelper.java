@@ -36,11 +36,11 @@ import org.xml.sax.InputSource;
 public class XmlDataHelper {
 
 	/**
-	 * These paths are relative, so File resolves them against the working directory. The backslash
-	 * acts as a separator only on Windows.
+	 * These paths are relative, so File resolves them against the working directory. The forward
+	 * slash is a separator on Windows and Linux alike.
 	 */
-	public static final String DEVICE_SETTING_FOLDER = "Resources\\HiCmd\\";
-	public static final String DEVICE_SETTING_FOLDER_OTHER_CHIP = "Resources\\HiCmd\\other.xml";
+	public static final String DEVICE_SETTING_FOLDER = "Resources/HiCmd/";
+	public static final String DEVICE_SETTING_FOLDER_OTHER_CHIP = "Resources/HiCmd/other.xml";
 	public static final String XML_SERIAL = "-serial.xml";
 	public static final String XML_I2C = "-i2c.xml";
 
