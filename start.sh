@@ -25,16 +25,18 @@ PLUGINS=$ROOT/bundle/target/plugins
 mkdir -p "$RUN/configuration"
 cd "$ROOT"
 
+PIDS=()
+trap 'kill ${PIDS[*]} 2>/dev/null || true' EXIT
 if ! (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null; then
 	java -jar stubs/board/target/board-1.0.0.jar --port "$PORT" --replies stubs/board/replies.txt > "$RUN/board.log" 2>&1 &
+	PIDS+=($!)
 	for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/$PORT) 2>/dev/null && break; sleep 0.1; done
 	echo "board stand-in started on port $PORT, log: $RUN/board.log"
 fi
 TTY=$RUN/ttyBoard
 if command -v socat > /dev/null; then
 	socat pty,link="$TTY",raw,echo=0 tcp:127.0.0.1:$PORT &
-	SOCAT=$!
-	trap 'kill $SOCAT 2>/dev/null || true' EXIT
+	PIDS+=($!)
 	echo "serial port of the board: $TTY"
 fi
 

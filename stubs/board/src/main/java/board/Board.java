@@ -104,9 +104,9 @@ public class Board {
 					log("leave I2C mode");
 					write(out, "\r\n" + PROMPT);
 				} else if (b == '\n') {
-					String text = line.toString().trim();
+					String text = line.toString();
 					line.setLength(0);
-					if (text.equals("I2C") && path.isEmpty() && !i2cMode) {
+					if (text.trim().equals("I2C") && path.isEmpty() && !i2cMode) {
 						log("I2C adapter attached");
 						serveI2c(in, out);
 						return;
@@ -133,7 +133,8 @@ public class Board {
 	 * The reply to a text line. Lines after the line "hicmd" make a path ("audio/volume/get"); the
 	 * replies are looked up by that path first, then by the line alone.
 	 */
-	String answer(String text, List<String> path) {
+	String answer(String echo, List<String> path) {
+		String text = echo.trim();
 		if (text.equals(TOOL)) {
 			path.clear();
 		} else {
@@ -145,7 +146,7 @@ public class Board {
 		if (replies.isEmpty()) {
 			replies = replies(text);
 		}
-		StringBuilder answer = new StringBuilder(text).append("\r\n");
+		StringBuilder answer = new StringBuilder(echo).append("\r\n");
 		boolean ended = false;
 		for (String reply : replies) {
 			answer.append(reply).append("\r\n");

@@ -191,11 +191,12 @@ public class CmdManager {
 				if (returnString.lastIndexOf(CMD_ERROR_FLAG) != -1) {
 					returnString = returnString.substring(0,returnString
 							.indexOf(CMD_ERROR_FLAG) + CMD_ERROR_FLAG.length());
+					final String errorString = returnString.trim();
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							MessageDialog.openError(Display.getDefault()
 									.getActiveShell(), Messages.Message_Error,
-									returnString.trim());
+									errorString);
 						}
 					});
 				}

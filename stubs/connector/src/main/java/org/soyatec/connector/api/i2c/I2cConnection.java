@@ -2,6 +2,8 @@ package org.soyatec.connector.api.i2c;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.Socket;
 
 import org.soyatec.connector.api.StreamConnection;
@@ -9,20 +11,24 @@ import org.soyatec.connector.api.StreamConnection;
 /**
  * Stand-in for the connector library's I2C connection. The I2C adapter is reached over TCP: after
  * the line "I2C", a write is the frame 'W', length, bytes (answered by one byte, 0 for success),
- * and a read is 'R', length (answered by that many bytes).
+ * and a read is 'R', length (answered by that many bytes). The reader thread watches the adapter,
+ * so that a lost adapter ends the connection, and hands the answers over a pipe.
  */
 public class I2cConnection extends StreamConnection<II2cSettings> {
 	private final Socket socket;
+	private final PipedInputStream answers = new PipedInputStream();
 
 	public I2cConnection(II2cSettings settings) throws IOException {
 		super(settings);
 		socket = new Socket(settings.getHost(), settings.getPort());
 		opened(socket.getInputStream(), socket.getOutputStream());
 		write("I2C\n".getBytes());
+		addOutputStream(new PipedOutputStream(answers));
+		super.setAutoReceive(true);
 	}
 
 	/**
-	 * Frames are read back by sendI2cCmd only.
+	 * The answers to frames are read back by sendI2cCmd only.
 	 */
 	public void setAutoReceive(boolean autoReceive) {
 	}
@@ -37,7 +43,7 @@ public class I2cConnection extends StreamConnection<II2cSettings> {
 
 	public synchronized boolean sendI2cCmd(int sizeToWrite, byte[] in, int sizeToRead, byte[] out) throws IOException {
 		try {
-			DataInputStream dataInput = new DataInputStream(input);
+			DataInputStream dataInput = new DataInputStream(answers);
 			if (sizeToWrite > 0) {
 				byte[] frame = new byte[sizeToWrite + 2];
 				frame[0] = 'W';

@@ -1,0 +1,324 @@
+package com.selnelor.hicmd.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selnelor.hicmd.connect.CmdManager;
+import com.selnelor.hicmd.console.HiCmdConsole;
+import com.selnelor.hicmd.console.HiCmdConsoleFactory;
+import com.selnelor.hicmd.model.Channel;
+import com.selnelor.hicmd.perspectives.HiCmdPerspective;
+import com.selnelor.hicmd.views.CmdView;
+import com.soyatec.huawei.platform.internal.DeviceManager;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.internal.WorkbenchPartReference;
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.soyatec.connector.manager.ConnectionManager;
+
+/**
+ * The jobs as a user runs them, in order, in the running workbench: the connection dialog, the
+ * view, the console, the tree, module tabs, commands over telnet and I2C against a peer of the
+ * tests' own, dynamic modules, chip changes and connection events.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorkbenchTest {
+	private static Peer peer;
+
+	@AfterClass
+	public static void closePeer() throws Exception {
+		if (peer != null) {
+			peer.close();
+		}
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static CmdView view() {
+		IWorkbenchPage page = page();
+		return page == null ? null : (CmdView) page.findView(CmdView.ID);
+	}
+
+	private static boolean viewBuilt() {
+		CmdView view = view();
+		return view != null && view.getCmdComposite() != null && !view.getCmdComposite().isDisposed();
+	}
+
+	/** Waits for the connection dialog, chooses the connector and port, and presses OK. */
+	private static void connect(int connector, int port) {
+		UI.waitFor("connection dialog", () -> UI.shell("Connection Manager") != null);
+		UI.run(() -> {
+			Shell dialog = UI.shell("Connection Manager");
+			Combo combo = UI.find(dialog, Combo.class).get(0);
+			combo.select(connector);
+			combo.notifyListeners(SWT.Selection, new Event());
+			List<Text> fields = UI.find(dialog, Text.class);
+			fields.get(0).setText("localhost");
+			fields.get(1).setText(String.valueOf(port));
+		});
+		UI.press(UI.sync(() -> UI.button(UI.shell("Connection Manager"), "OK")));
+	}
+
+	private static void doubleClick(String... path) {
+		UI.run(() -> {
+			Tree tree = UI.find(view().getCmdComposite(), Tree.class).get(0);
+			TreeItem item = null;
+			for (String name : path) {
+				TreeItem[] items = item == null ? tree.getItems() : item.getItems();
+				for (TreeItem candidate : items) {
+					if (candidate.getText().equals(name)) {
+						item = candidate;
+					}
+				}
+			}
+			tree.setSelection(item);
+			Event event = new Event();
+			event.item = item;
+			tree.notifyListeners(SWT.DefaultSelection, event);
+		});
+	}
+
+	private static CTabFolder tabs() {
+		return UI.find(view().getCmdComposite(), CTabFolder.class).get(0);
+	}
+
+	/** The selected tab's control. */
+	private static Composite tab() {
+		return (Composite) tabs().getSelection().getControl();
+	}
+
+	private static String consoleText() {
+		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			if (console instanceof HiCmdConsole) {
+				return ((HiCmdConsole) console).getDocument().get();
+			}
+		}
+		return "";
+	}
+
+	/** Presses the button of the selected tab once no command is running. */
+	private static void pressInTab(String button) {
+		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
+		UI.press(UI.sync(() -> UI.button(tab(), button)));
+	}
+
+	@Test
+	public void j01_startupDialogOffersTheFirstConnectorAndTelnetBuildsTheViewAboveTheConsole() throws Exception {
+		UI.waitFor("connection dialog", () -> UI.shell("Connection Manager") != null);
+		assertEquals("Serial", UI.sync(() -> UI.find(UI.shell("Connection Manager"), Combo.class).get(0).getText()));
+		peer = new Peer();
+		connect(1, peer.port());
+		UI.waitFor("view built", WorkbenchTest::viewBuilt);
+		assertEquals(Channel.Telnet, CmdView.getCurrentConnect());
+		UI.run(() -> {
+			IViewReference console = page().findViewReference(IConsoleConstants.ID_CONSOLE_VIEW);
+			Control consoleControl = (Control) ((WorkbenchPartReference) console).getModel().getWidget();
+			assertTrue(view().getCmdComposite().toDisplay(0, 0).y < consoleControl.toDisplay(0, 0).y);
+			MWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(MWindow.class);
+			EModelService models = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(EModelService.class);
+			for (String id : new String[] { CmdView.ID, IConsoleConstants.ID_CONSOLE_VIEW }) {
+				List<MPlaceholder> placeholders = models.findElements(window, id, MPlaceholder.class);
+				assertEquals(1, placeholders.size());
+				assertTrue(placeholders.get(0).getTags().contains("NoClose"));
+			}
+		});
+	}
+
+	@Test
+	public void j03_consoleShowsVersionsAndIsReusedByItsFactory() {
+		UI.waitFor("versions in the console", () -> consoleText().contains("HiCmd Version: 1.0"));
+		UI.run(() -> {
+			HiCmdConsole console = HiCmdConsoleFactory.getDefaultConsole();
+			new HiCmdConsoleFactory().openConsole();
+			assertEquals(console, HiCmdConsoleFactory.getDefaultConsole());
+			int factories = 0;
+			for (IConfigurationElement element : Platform.getExtensionRegistry()
+					.getConfigurationElementsFor("org.eclipse.ui.console.consoleFactories")) {
+				if (HiCmdConsoleFactory.class.getName().equals(element.getAttribute("class"))) {
+					factories++;
+				}
+			}
+			assertEquals(1, factories);
+		});
+	}
+
+	@Test
+	public void j04_treeShowsVisibleLevelsSortedAndExpanded() {
+		UI.run(() -> {
+			Tree tree = UI.find(view().getCmdComposite(), Tree.class).get(0);
+			assertEquals(3, tree.getItemCount());
+			TreeItem audio = tree.getItem(0);
+			assertEquals("audio", audio.getText());
+			assertTrue(audio.getExpanded());
+			assertEquals(2, audio.getItemCount());
+			assertEquals("balance", audio.getItem(0).getText());
+			assertEquals("volume", audio.getItem(1).getText());
+		});
+	}
+
+	@Test
+	public void j05_doubleClickOpensOneTabWithAFieldPerParameter() {
+		doubleClick("audio", "volume");
+		doubleClick("audio", "volume");
+		UI.run(() -> {
+			assertEquals(1, tabs().getItemCount());
+			assertEquals("volume", tabs().getSelection().getText().trim());
+			assertEquals(2, UI.find(tab(), Text.class).size());
+			assertEquals(SWT.CHECK, UI.find(tab(), Button.class).get(0).getStyle() & SWT.CHECK);
+			assertTrue((UI.find(tab(), Combo.class).get(0).getStyle() & SWT.READ_ONLY) != 0);
+			assertNotNull(UI.button(tab(), "say"));
+		});
+	}
+
+	@Test
+	public void j06_getSendsTheCommandsAndFillsTheFieldsFromTheReply() throws Exception {
+		peer.replies.put("get", "level:42\r\nmute:1\r\nmode:Cinema\r\n");
+		pressInTab("get");
+		UI.waitFor("fields filled", () -> UI.find(tab(), Text.class).get(0).getText().equals("42"));
+		UI.run(() -> {
+			assertTrue(UI.find(tab(), Button.class).get(0).getSelection());
+			assertEquals("Cinema", UI.find(tab(), Combo.class).get(0).getText());
+		});
+		for (String line : new String[] { "hicmd", "audio", "volume", "get", "exit" }) {
+			assertEquals(line, peer.next());
+		}
+		UI.waitFor("log", () -> consoleText().contains("Send command:\tget") && consoleText().contains("Begin to execute a command."));
+	}
+
+	@Test
+	public void j07_invalidFieldsWarnAndSendNothing() throws Exception {
+		String[][] cases = { { "", "must not be empty" }, { "zz", "Please enter a number for level" },
+				{ "150", "must be between 0 and 100" } };
+		for (String[] field : cases) {
+			UI.run(() -> UI.find(tab(), Text.class).get(0).setText(field[0]));
+			pressInTab("set");
+			assertTrue(UI.closeDialog("Warning").contains(field[1]));
+		}
+		assertTrue(peer.received.isEmpty());
+		UI.run(() -> UI.find(tab(), Text.class).get(0).setText("20"));
+		pressInTab("set");
+		for (String line : new String[] { "hicmd", "audio", "volume", "set 20 1 2", "exit" }) {
+			assertEquals(line, peer.next());
+		}
+	}
+
+	@Test
+	public void j08_errorReplyOpensAnErrorDialog() {
+		peer.replies.put("get", "[EOT](ERROR) refused\r\n");
+		pressInTab("get");
+		String message = UI.closeDialog("Error");
+		assertTrue(message, message.contains("[EOT](ERROR)"));
+		peer.replies.remove("get");
+	}
+
+	@Test
+	public void j09_noReplyTimesOutAndASecondPressIsBusyUntilItEnds() {
+		peer.silent = true;
+		peer.received.clear();
+		pressInTab("get");
+		UI.waitFor("busy", () -> CmdManager.INSTANCE.isBusy());
+		UI.press(UI.sync(() -> UI.button(tab(), "get")));
+		assertTrue(UI.closeDialog("Warning").contains("busy"));
+		assertTrue(UI.closeDialog("Warning").contains("timed out"));
+		peer.silent = false;
+		UI.waitFor("idle again", () -> {
+			if (UI.shell("Warning") != null) {
+				UI.shell("Warning").close();
+			}
+			return !CmdManager.INSTANCE.isBusy();
+		});
+	}
+
+	@Test
+	public void j10_dynamicModuleOpensATabPerNamedModuleWhoseCommandsCarryItsSuffix() throws Exception {
+		peer.received.clear();
+		peer.replies.put("hicmd video/vi/vi", "name:vi0;vi1\r\n");
+		doubleClick("video", "vi");
+		UI.waitFor("module tabs", () -> tabs().getItemCount() == 3);
+		assertEquals("hicmd video/vi/vi", peer.next());
+		UI.run(() -> assertEquals("vi1", tabs().getSelection().getText().trim()));
+		pressInTab("get");
+		for (String line : new String[] { "hicmd", "video", "vi", "1", "get", "exit" }) {
+			assertEquals(line, peer.next());
+		}
+	}
+
+	@Test
+	public void j11_lostConnectionClearsTheChannelAndAPressAsksForAConnection() throws Exception {
+		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
+		peer.close();
+		UI.waitFor("connection lost", () -> ConnectionManager.INSTANCE.getActiveConnection() == null);
+		assertEquals(null, CmdView.getCurrentConnect());
+		pressInTab("get");
+		assertTrue(UI.closeDialog("Information").contains("create a connection"));
+	}
+
+	@Test
+	public void j12_m5ChipOverI2cReadsAndWritesPackedFrames() throws Exception {
+		peer = new Peer();
+		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3251V100"));
+		connect(2, peer.port());
+		UI.waitFor("I2C view", () -> viewBuilt() && CmdView.getCurrentConnect() == Channel.I2C
+				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(0).getText().equals("picture"));
+		assertTrue(CmdView.isM5Chip());
+		doubleClick("picture", "color");
+		peer.i2cRead = new byte[] { (byte) 0xc8, (byte) 0xe8, 0x03, 0x01, 0x02 };
+		pressInTab("get");
+		assertEquals("W 21 02 00 00 00 00 00", peer.next());
+		UI.waitFor("decoded values", () -> UI.find(tab(), Text.class).get(1).getText().equals("1000"));
+		UI.run(() -> {
+			assertEquals("200", UI.find(tab(), Text.class).get(0).getText());
+			assertTrue(UI.find(tab(), Button.class).get(0).getSelection());
+			assertEquals("Auto", UI.find(tab(), Combo.class).get(0).getText());
+		});
+		pressInTab("set");
+		assertEquals("W 71 01 c8 e8 03 01 02", peer.next());
+		UI.waitFor("log", () -> consoleText().contains("0xc8 0xe8 0x3 0x1 0x2") && consoleText().contains("Command execution success."));
+	}
+
+	@Test
+	public void j13_chipChangeWithoutConnectionReopensTheDialogWithTheLastConnectorAndCancelClosesThePerspective()
+			throws Exception {
+		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
+		peer.close();
+		UI.waitFor("connection lost", () -> ConnectionManager.INSTANCE.getActiveConnection() == null);
+		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3716"));
+		UI.waitFor("connection dialog", () -> UI.shell("Connection Manager") != null);
+		assertEquals("I2C", UI.sync(() -> UI.find(UI.shell("Connection Manager"), Combo.class).get(0).getText()));
+		UI.press(UI.sync(() -> UI.button(UI.shell("Connection Manager"), "Cancel")));
+		UI.waitFor("perspective closed", () -> page() == null || page().getPerspective() == null
+				|| !HiCmdPerspective.ID.equals(page().getPerspective().getId()));
+		assertFalse(CmdView.isM5Chip());
+	}
+}
