@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selnelor.hicmd.Activator;
 import com.selnelor.hicmd.connect.CmdManager;
+import com.selnelor.hicmd.connect.TelnetConnectManager;
 import com.selnelor.hicmd.console.HiCmdConsole;
 import com.selnelor.hicmd.console.HiCmdConsoleFactory;
+import com.selnelor.hicmd.console.HiCmdConsolePageParticipant;
 import com.selnelor.hicmd.model.Channel;
 import com.selnelor.hicmd.perspectives.HiCmdPerspective;
+import com.selnelor.hicmd.utility.XmlDataHelper;
 import com.selnelor.hicmd.views.CmdView;
 import com.soyatec.huawei.platform.internal.DeviceManager;
 
+import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -44,6 +49,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.soyatec.connector.manager.ConnectionManager;
+import org.soyatec.connector.manager.telnet.TelnetConnectorSetting;
 
 /**
  * The jobs as a user runs them, in order, in the running workbench: the connection dialog, the
@@ -53,11 +59,15 @@ import org.soyatec.connector.manager.ConnectionManager;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkbenchTest {
 	private static Peer peer;
+	private static Process socat;
 
 	@AfterClass
 	public static void closePeer() throws Exception {
 		if (peer != null) {
 			peer.close();
+		}
+		if (socat != null) {
+			socat.destroy();
 		}
 	}
 
@@ -162,15 +172,19 @@ public class WorkbenchTest {
 			HiCmdConsole console = HiCmdConsoleFactory.getDefaultConsole();
 			new HiCmdConsoleFactory().openConsole();
 			assertEquals(console, HiCmdConsoleFactory.getDefaultConsole());
-			int factories = 0;
-			for (IConfigurationElement element : Platform.getExtensionRegistry()
-					.getConfigurationElementsFor("org.eclipse.ui.console.consoleFactories")) {
-				if (HiCmdConsoleFactory.class.getName().equals(element.getAttribute("class"))) {
-					factories++;
-				}
-			}
-			assertEquals(1, factories);
+			assertEquals(1, contributions("org.eclipse.ui.console.consoleFactories", HiCmdConsoleFactory.class));
+			assertEquals(1, contributions("org.eclipse.ui.console.consolePageParticipants", HiCmdConsolePageParticipant.class));
 		});
+	}
+
+	private static int contributions(String point, Class<?> type) {
+		int count = 0;
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
+			if (type.getName().equals(element.getAttribute("class"))) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
@@ -278,8 +292,8 @@ public class WorkbenchTest {
 	public void j11_lostConnectionClearsTheChannelAndAPressAsksForAConnection() throws Exception {
 		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
 		peer.close();
-		UI.waitFor("connection lost", () -> ConnectionManager.INSTANCE.getActiveConnection() == null);
-		assertEquals(null, CmdView.getCurrentConnect());
+		UI.waitFor("connection lost and channel cleared",
+				() -> ConnectionManager.INSTANCE.getActiveConnection() == null && CmdView.getCurrentConnect() == null);
 		pressInTab("get");
 		assertTrue(UI.closeDialog("Information").contains("create a connection"));
 	}
@@ -308,17 +322,77 @@ public class WorkbenchTest {
 	}
 
 	@Test
-	public void j13_chipChangeWithoutConnectionReopensTheDialogWithTheLastConnectorAndCancelClosesThePerspective()
-			throws Exception {
-		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
+	public void j13_chipChangeWithoutConnectionOpensTheDialogWithTheLastConnectorAndSerialConnects() throws Exception {
 		peer.close();
 		UI.waitFor("connection lost", () -> ConnectionManager.INSTANCE.getActiveConnection() == null);
+		peer = new Peer();
+		String link = new File("target/run-test/ttyPeer").getAbsolutePath();
+		socat = new ProcessBuilder("socat", "pty,link=" + link + ",raw,echo=0", "tcp:127.0.0.1:" + peer.port()).start();
+		UI.waitFor("pseudo-terminal", () -> new File(link).exists());
 		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3716"));
 		UI.waitFor("connection dialog", () -> UI.shell("Connection Manager") != null);
 		assertEquals("I2C", UI.sync(() -> UI.find(UI.shell("Connection Manager"), Combo.class).get(0).getText()));
+		UI.run(() -> {
+			Combo combo = UI.find(UI.shell("Connection Manager"), Combo.class).get(0);
+			combo.select(0);
+			combo.notifyListeners(SWT.Selection, new Event());
+			UI.find(UI.shell("Connection Manager"), Text.class).get(0).setText(link);
+		});
+		UI.press(UI.sync(() -> UI.button(UI.shell("Connection Manager"), "OK")));
+		UI.waitFor("other.xml view over serial", () -> viewBuilt() && CmdView.getCurrentConnect() == Channel.Serial
+				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(0).getText().equals("audio"));
+		assertFalse(CmdView.isM5Chip());
+	}
+
+	@Test
+	public void j14_m5ChipOverSerialSendsAnI2cFirstLevelAsTypedBytesBetween0x13And0x11() throws Exception {
+		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3251V100"));
+		UI.waitFor("Hi3251-serial.xml view", () -> viewBuilt()
+				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItemCount() == 3
+				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(2).getText().equals("panel"));
+		doubleClick("panel", "backlight");
+		UI.run(() -> {
+			UI.find(tab(), Text.class).get(0).setText("100");
+			UI.find(tab(), Text.class).get(1).setText("500");
+			UI.find(tab(), Button.class).get(0).setSelection(true);
+		});
+		pressInTab("set");
+		assertEquals("char 13", peer.next());
+		assertEquals("163 16 100 244 1 1 0", peer.next());
+		assertEquals("char 11", peer.next());
+	}
+
+	@Test
+	public void j15_lostConnectionThenChipChangeOffersTheLastConnectorAndCancelClosesThePerspective() throws Exception {
+		UI.waitFor("idle", () -> !CmdManager.INSTANCE.isBusy());
+		peer.close();
+		UI.waitFor("connection lost", () -> ConnectionManager.INSTANCE.getActiveConnection() == null);
+		socat.destroy();
+		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3716"));
+		UI.waitFor("connection dialog", () -> UI.shell("Connection Manager") != null);
+		assertEquals("Serial", UI.sync(() -> UI.find(UI.shell("Connection Manager"), Combo.class).get(0).getText()));
 		UI.press(UI.sync(() -> UI.button(UI.shell("Connection Manager"), "Cancel")));
 		UI.waitFor("perspective closed", () -> page() == null || page().getPerspective() == null
 				|| !HiCmdPerspective.ID.equals(page().getPerspective().getId()));
-		assertFalse(CmdView.isM5Chip());
+	}
+
+	@Test
+	public void j16_missingConfigurationFileIsNamedInAnErrorDialog() {
+		UI.later(() -> XmlDataHelper.loadXml("Resources/HiCmd/Hi9999-serial.xml"));
+		assertTrue(UI.closeDialog("Error").contains("Hi9999-serial.xml"));
+	}
+
+	@Test
+	public void j17_stoppingThePluginRemovesItsConsolesAndConnectionListeners() throws Exception {
+		Platform.getBundle(Activator.PLUGIN_ID).stop();
+		assertEquals(null, Activator.getDefault());
+		assertFalse(consoleText().contains("HiCmd Version"));
+		peer = new Peer();
+		TelnetConnectorSetting telnet = (TelnetConnectorSetting) ConnectionManager.INSTANCE.getConnectors()[1];
+		telnet.setValues(new String[] { "localhost", String.valueOf(peer.port()) });
+		UI.sync(() -> ConnectionManager.INSTANCE.connect(telnet)).send("ping\n");
+		assertEquals("ping", peer.next());
+		UI.sleep(500);
+		assertFalse(TelnetConnectManager.receivedBuffer.toString().contains("ping"));
 	}
 }
