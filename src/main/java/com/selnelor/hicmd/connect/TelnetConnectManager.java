@@ -144,9 +144,9 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
                 isCorrectResponse = true;
                 break;
             }
-            // Here startCmd matches on its own, without a trailing "$". It is also re-read from
-            // the XML data on every pass.
-            tmpStartIndex = currentReceivedData.indexOf(XmlDataHelper.getXmlData().getXmlHiCmd().getStartCmd());
+            // The prompt is startCmd followed by "$", as for serial, so the echo of a command
+            // holding startCmd does not end the wait. It is re-read from the XML data on every pass.
+            tmpStartIndex = currentReceivedData.indexOf(XmlDataHelper.getXmlData().getXmlHiCmd().getStartCmd() + "$");
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;

@@ -13,13 +13,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A board of the tests' own on a localhost port: it records what it receives and answers a text
- * line with its echo, the reply set for that line, "[EOT](OK)" and a prompt (nothing while
- * silent); after the line "I2C" it records written frames and answers reads with i2cRead.
+ * line with its echo, after echoPause the reply set for that line, "[EOT](OK)" and a prompt
+ * (nothing while silent); after the line "I2C" it records written frames and answers reads with i2cRead.
  */
 public class Peer {
 	public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 	public volatile boolean silent;
+	/** Milliseconds between the echo of a line and the rest of its answer. */
+	public volatile long echoPause;
 	public volatile byte[] i2cRead = new byte[0];
 	private final ServerSocket server;
 	private volatile Socket client;
@@ -60,7 +62,10 @@ public class Peer {
 				}
 				received.add(text.trim());
 				if (!silent) {
-					out.write((text + "\r\n" + replies.getOrDefault(text.trim(), "") + "[EOT](OK)\r\n$ ").getBytes());
+					out.write((text + "\r\n").getBytes());
+					out.flush();
+					sleep(echoPause);
+					out.write((replies.getOrDefault(text.trim(), "") + "[EOT](OK)\r\n$ ").getBytes());
 				}
 			} else if (b != '\r') {
 				line.append((char) b);
@@ -85,6 +90,14 @@ public class Peer {
 				out.write(java.util.Arrays.copyOf(i2cRead, length));
 			}
 			out.flush();
+		}
+	}
+
+	private static void sleep(long millis) throws IOException {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 

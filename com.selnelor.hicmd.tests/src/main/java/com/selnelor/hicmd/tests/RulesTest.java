@@ -2,9 +2,11 @@ package com.selnelor.hicmd.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selnelor.hicmd.Activator;
 import com.selnelor.hicmd.connect.CmdManager;
 import com.selnelor.hicmd.model.Channel;
 import com.selnelor.hicmd.model.xml.XmlData;
@@ -113,7 +115,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void installPathIsAFolder() {
+	public void installPathAndPluginFilesAreFound() {
 		assertTrue(HiToolUtils.getInstallPath().endsWith("/"));
+		assertNotNull(Activator.getImageDescriptor("plugin.xml"));
+		assertNull(Activator.getImageDescriptor("icons/none.gif"));
 	}
 }

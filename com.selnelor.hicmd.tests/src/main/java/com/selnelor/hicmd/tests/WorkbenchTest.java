@@ -278,8 +278,10 @@ public class WorkbenchTest {
 	public void j10_dynamicModuleOpensATabPerNamedModuleWhoseCommandsCarryItsSuffix() throws Exception {
 		peer.received.clear();
 		peer.replies.put("hicmd video/vi/vi", "name:vi0;vi1\r\n");
+		peer.echoPause = 300;
 		doubleClick("video", "vi");
 		UI.waitFor("module tabs", () -> tabs().getItemCount() == 3);
+		peer.echoPause = 0;
 		assertEquals("hicmd video/vi/vi", peer.next());
 		UI.run(() -> assertEquals("vi1", tabs().getSelection().getText().trim()));
 		pressInTab("get");
@@ -299,10 +301,14 @@ public class WorkbenchTest {
 	}
 
 	@Test
-	public void j12_m5ChipOverI2cReadsAndWritesPackedFrames() throws Exception {
+	public void j12_i2cWarnsForAnOtherChipThenTheM5ChipReadsAndWritesPackedFrames() throws Exception {
 		peer = new Peer();
-		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3251V100"));
+		UI.later(() -> view().deviceChanged());
 		connect(2, peer.port());
+		assertTrue(UI.closeDialog("Warning").contains("does not support I2C"));
+		UI.waitFor("other.xml view", () -> viewBuilt() && CmdView.getCurrentConnect() == Channel.I2C
+				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(0).getText().equals("audio"));
+		UI.later(() -> DeviceManager.INSTANCE.setCurrentDevice("Hi3251V100"));
 		UI.waitFor("I2C view", () -> viewBuilt() && CmdView.getCurrentConnect() == Channel.I2C
 				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(0).getText().equals("picture"));
 		assertTrue(CmdView.isM5Chip());
