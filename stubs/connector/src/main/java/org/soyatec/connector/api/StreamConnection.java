@@ -17,8 +17,8 @@ import org.soyatec.connector.manager.ConnectionManager;
 public abstract class StreamConnection<S> implements IConnection<S> {
 	private final S settings;
 	private final List<OutputStream> outputStreams = new CopyOnWriteArrayList<OutputStream>();
-	protected InputStream input;
-	protected OutputStream output;
+	private InputStream input;
+	private OutputStream output;
 	private volatile boolean connected;
 	private volatile boolean autoReceive;
 	private Thread reader;
