@@ -803,11 +803,11 @@ public class CmdManager {
 				 * @return
 				 */
 				private int DetermineBytesCount(int bufferSize, int paramRangeValue) {
-					if(paramRangeValue > (int)Math.pow(2,32)){
+					if(paramRangeValue >= (int)Math.pow(2,24) || paramRangeValue < 0){
 						bufferSize = bufferSize + 4;
-					}else if(paramRangeValue > (int)Math.pow(2,16)){
+					}else if(paramRangeValue >= (int)Math.pow(2,16)){
 						bufferSize = bufferSize + 3;
-					}else if(paramRangeValue > (int)Math.pow(2,8)){
+					}else if(paramRangeValue >= (int)Math.pow(2,8)){
 						bufferSize = bufferSize + 2;
 					}else{
 						bufferSize ++;
@@ -876,7 +876,7 @@ public class CmdManager {
 								}
 							}
 						}else{
-							if(5+i < readBuffer.length){
+							if(currentPosition+3 < readBuffer.length){
 							value = ((readBuffer[currentPosition + 3] & 0xff) << 24)
 									| ((readBuffer[currentPosition + 2] & 0xff) << 16)
 									| ((readBuffer[currentPosition + 1] & 0xff) << 8)
@@ -910,7 +910,7 @@ public class CmdManager {
 								}
 							}
 						}else{
-							if(5+i < readBuffer.length){
+							if(currentPosition+3 < readBuffer.length){
 							value = ((readBuffer[currentPosition + 3] & 0xff) << 24)
 									| ((readBuffer[currentPosition + 2] & 0xff) << 16)
 									| ((readBuffer[currentPosition + 1] & 0xff) << 8)

@@ -12,6 +12,7 @@ import com.selnelor.hicmd.console.HiCmdConsole;
 import com.selnelor.hicmd.console.HiCmdConsoleFactory;
 import com.selnelor.hicmd.console.HiCmdConsolePageParticipant;
 import com.selnelor.hicmd.model.Channel;
+import com.selnelor.hicmd.model.xml.XmlParam;
 import com.selnelor.hicmd.perspectives.HiCmdPerspective;
 import com.selnelor.hicmd.utility.XmlDataHelper;
 import com.selnelor.hicmd.views.CmdView;
@@ -325,6 +326,17 @@ public class WorkbenchTest {
 		pressInTab("set");
 		assertEquals("W 71 01 c8 e8 03 01 02", peer.next());
 		UI.waitFor("log", () -> consoleText().contains("0xc8 0xe8 0x3 0x1 0x2") && consoleText().contains("Command execution success."));
+		UI.run(() -> ((XmlParam) UI.find(tab(), Text.class).get(0).getData("XmlParam")).setRange("0:256"));
+		peer.i2cRead = new byte[] { 0x2c, 0x01, (byte) 0xe8, 0x03, 0x01, 0x01 };
+		pressInTab("get");
+		UI.waitFor("list after a maximum of 256", () -> UI.find(tab(), Combo.class).get(0).getText().equals("On"));
+		assertEquals("300", UI.sync(() -> UI.find(tab(), Text.class).get(0).getText()));
+		doubleClick("panel", "backlight");
+		UI.run(() -> ((XmlParam) UI.find(tab(), Text.class).get(0).getData("XmlParam")).setRange("0:20000000"));
+		peer.i2cRead = new byte[] { 0x40, 0x4b, 0x4c, 0x00, 0x01 };
+		pressInTab("get");
+		UI.waitFor("four-byte value", () -> UI.find(tab(), Text.class).get(0).getText().equals("5000000"));
+		assertTrue(UI.sync(() -> UI.find(tab(), Button.class).get(0).getSelection()));
 	}
 
 	@Test
