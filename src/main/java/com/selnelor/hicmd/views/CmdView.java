@@ -409,6 +409,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
         }
         Chip chip = new Chip();
         chip.setName(deviceName);
+        isM5Chip = deviceName.contains(M5_SERIES_CHIP_NAME);
 
         deviceChanged();
     }

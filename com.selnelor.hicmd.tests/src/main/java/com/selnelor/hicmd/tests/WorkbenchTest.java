@@ -16,9 +16,12 @@ import com.selnelor.hicmd.model.xml.XmlParam;
 import com.selnelor.hicmd.perspectives.HiCmdPerspective;
 import com.selnelor.hicmd.utility.XmlDataHelper;
 import com.selnelor.hicmd.views.CmdView;
+import com.soyatec.huawei.platform.api.chips.Chip;
+import com.soyatec.huawei.platform.api.chips.Tool;
 import com.soyatec.huawei.platform.internal.DeviceManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -360,6 +363,16 @@ public class WorkbenchTest {
 		UI.waitFor("other.xml view over serial", () -> viewBuilt() && CmdView.getCurrentConnect() == Channel.Serial
 				&& UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(0).getText().equals("audio"));
 		assertFalse(CmdView.isM5Chip());
+	}
+
+	@Test
+	public void j13a_typeParameterOfTheChipsHiCmdToolDecidesTheSeries() {
+		Chip chip = new Chip();
+		chip.setName("Hi3798");
+		chip.getToolList().add(new Tool(Arrays.asList(Activator.PLUGIN_ID), "type=Hi3251V100"));
+		UI.run(() -> view().deviceChanged(chip));
+		assertTrue(CmdView.isM5Chip());
+		assertEquals("panel", UI.sync(() -> UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(2).getText()));
 	}
 
 	@Test
