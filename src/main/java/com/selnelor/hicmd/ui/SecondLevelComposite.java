@@ -554,10 +554,10 @@ public class SecondLevelComposite extends Composite {
      */
     private int fillWriteCmdByRange(int inputParamIndex, int paramRangeValue, int paramIntValue) {
         if (paramRangeValue >= (int) Math.pow(2, 24) || paramRangeValue < 0) {
-            // Each guard keeps the last byte written at index 7 or below, so parameters share
-            // bytes 2 to 7. A parameter that does not fit is skipped and the offset is left
+            // Each guard keeps the last byte written at index 6 or below, so parameters share
+            // bytes 2 to 6. A parameter that does not fit is skipped and the offset is left
             // unchanged.
-            if (4 + inputParamIndex < 7) {
+            if (4 + inputParamIndex < 6) {
                 CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
                 CmdManager.getI2cWriteCmd()[3 + inputParamIndex] = SecondLevelComposite.intToByte((paramIntValue >> 8)
                         & 0xff);
@@ -568,7 +568,7 @@ public class SecondLevelComposite extends Composite {
                 inputParamIndex += 4;
             }
         } else if (paramRangeValue >= (int) Math.pow(2, 16)) {
-            if (3 + inputParamIndex < 7) {
+            if (3 + inputParamIndex < 6) {
                 CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
                 CmdManager.getI2cWriteCmd()[3 + inputParamIndex] = SecondLevelComposite.intToByte((paramIntValue >> 8)
                         & 0xff);
@@ -579,14 +579,14 @@ public class SecondLevelComposite extends Composite {
         } else if (paramRangeValue >= (int) Math.pow(2, 8)) {
             // Example: a maximum of 1000 takes two bytes. The value 0x1234 at offset 0 writes 0x34
             // to byte 2 and 0x12 to byte 3, and the method returns 2.
-            if (2 + inputParamIndex < 7) {
+            if (2 + inputParamIndex < 6) {
                 CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
                 CmdManager.getI2cWriteCmd()[3 + inputParamIndex] = SecondLevelComposite.intToByte((paramIntValue >> 8)
                         & 0xff);
                 inputParamIndex += 2;
             }
         } else {
-            if (1 + inputParamIndex < 7) {
+            if (1 + inputParamIndex < 6) {
                 CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
                 inputParamIndex++;
 
@@ -606,7 +606,7 @@ public class SecondLevelComposite extends Composite {
 
     /**
      * Sums bytes 1 to 6 as signed bytes. Keeping only the low nibble gives the same result as an
-     * unsigned sum, because the two sums differ by multiples of 256. Bytes 0 and 7 are outside the
+     * unsigned sum, because the two sums differ by multiples of 256. Byte 0 is outside the
      * sum.
      */
     private int checksum(byte[] i2cWriteCmd) {

@@ -334,6 +334,10 @@ public class WorkbenchTest {
 		pressInTab("get");
 		UI.waitFor("list after a maximum of 256", () -> UI.find(tab(), Combo.class).get(0).getText().equals("On"));
 		assertEquals("300", UI.sync(() -> UI.find(tab(), Text.class).get(0).getText()));
+		peer.next();
+		UI.run(() -> UI.find(tab(), Text.class).get(0).setText("250"));
+		pressInTab("set");
+		assertEquals("W 71 01 fa 00 e8 03 01", peer.next());
 		doubleClick("panel", "backlight");
 		UI.run(() -> ((XmlParam) UI.find(tab(), Text.class).get(0).getData("XmlParam")).setRange("0:20000000"));
 		peer.i2cRead = new byte[] { 0x40, 0x4b, 0x4c, 0x00, 0x01 };
