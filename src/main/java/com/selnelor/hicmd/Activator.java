@@ -61,7 +61,12 @@ public class Activator extends AbstractUIPlugin {
 				url = new URL(urlStr);
 				InputStream sourceStream = url.openStream();
 				
-				ImageData source = new ImageData(sourceStream);
+				ImageData source;
+				try {
+					source = new ImageData(sourceStream);
+				} finally {
+					sourceStream.close();
+				}
 				ImageData mask = source.getTransparencyMask();
 				return new Image(null, source, mask);
 			} catch (MalformedURLException e) {

@@ -150,7 +150,7 @@ public class CmdManager {
 	 * @param inputCmd
 	 * @param monitor
 	 */
-	public static String sendCmd(String inputCmd, IProgressMonitor monitor) {
+	public static synchronized String sendCmd(String inputCmd, IProgressMonitor monitor) {
 		IConnection<?> connection = ConnectionManager.INSTANCE
 				.getActiveConnection();
 		if (connection != null) {
@@ -161,7 +161,7 @@ public class CmdManager {
 						monitor);
 
 			} else {
-				deleteContent(SerialConnectManager.receivedBuffer);
+				deleteContent(TelnetConnectManager.receivedBuffer);
 				TelnetConnectManager.executeCommand(inputCmd, monitor);
 				returnString = TelnetConnectManager.receivedBuffer.toString();
 			}
@@ -215,7 +215,7 @@ public class CmdManager {
 	 * @param monitor
 	 * @param delayValue
 	 */
-	public static String sendCmdInI2cDelay(String inputCmd, IProgressMonitor monitor,
+	public static synchronized String sendCmdInI2cDelay(String inputCmd, IProgressMonitor monitor,
 			int delayValue) {
 		
 		inputCmd = inputCmd.trim();
@@ -251,11 +251,11 @@ public class CmdManager {
 			});
 		}
 
-		if (SerialConnectManager.receivedBuffer.toString() != null) {
+		if (returnString != null) {
 			
-			HiCmdLogger.getComandReuturnLog(SerialConnectManager.receivedBuffer.toString());
+			HiCmdLogger.getComandReuturnLog(returnString);
 		}
-		return SerialConnectManager.receivedBuffer.toString();
+		return returnString;
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class CmdManager {
 	 * @param inputCmd
 	 * @param monitor
 	 */
-	public static String sendCmd(char inputCmd, IProgressMonitor monitor) {
+	public static synchronized String sendCmd(char inputCmd, IProgressMonitor monitor) {
 		IConnection<?> connection = ConnectionManager.INSTANCE
 				.getActiveConnection();
 		if (connection != null) {
@@ -274,7 +274,7 @@ public class CmdManager {
 						monitor);
 
 			} else {
-				deleteContent(SerialConnectManager.receivedBuffer);
+				deleteContent(TelnetConnectManager.receivedBuffer);
 				TelnetConnectManager.executeCommand(inputCmd, monitor);
 				returnString = TelnetConnectManager.receivedBuffer.toString();
 			}
@@ -286,6 +286,9 @@ public class CmdManager {
 							Messages.SecondLevelComposite_PleaseCreateConnect);
 				}
 			});
+		}
+		if (returnString == null) {
+			return null;
 		}
 		System.out.println(returnString.trim());
 		
@@ -301,11 +304,12 @@ public class CmdManager {
 			if (returnString.lastIndexOf(CMD_ERROR_FLAG) != -1) {
 				returnString = returnString.substring(0, returnString
 						.indexOf(CMD_ERROR_FLAG) + CMD_ERROR_FLAG.length());
+				final String errorString = returnString.trim();
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						MessageDialog.openError(Display.getDefault()
 								.getActiveShell(), Messages.Message_Error,
-								returnString.trim());
+								errorString);
 					}
 				});
 			}
@@ -1063,7 +1067,7 @@ public class CmdManager {
 		this.busy = busy;
 	}
 
-	private boolean busy;
+	private volatile boolean busy;
 
 	private List<IReadWriteListener> listeners = new ArrayList<IReadWriteListener>();
 
@@ -1094,7 +1098,7 @@ public class CmdManager {
 	/**
 	 * A null builder is ignored.
 	 */
-	public static void deleteContent(StringBuilder stringBuilder) {
+	public static void deleteContent(StringBuffer stringBuilder) {
 		if (stringBuilder == null)
 			return;
 		int index = stringBuilder.length();

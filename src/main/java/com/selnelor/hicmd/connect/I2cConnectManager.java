@@ -15,7 +15,7 @@ import org.soyatec.connector.manager.IConnectorSetting;
 import org.soyatec.connector.manager.IManagerChangedListener2;
 
 public class I2cConnectManager implements IManagerChangedListener2 {
-	public final static SerialConnectManager instance = new SerialConnectManager();
+	public final static I2cConnectManager instance = new I2cConnectManager();
 
 	/**
 	 * Five seconds, in milliseconds.
@@ -66,7 +66,9 @@ public class I2cConnectManager implements IManagerChangedListener2 {
 		if (CmdView.isM5Chip()) {
 			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
 			CmdView.setCurrentConnect(Channel.I2C);
-			((CmdView)view).deviceChanged();
+			if (view != null) {
+				((CmdView)view).deviceChanged();
+			}
 		}
 	}
 
@@ -94,7 +96,7 @@ public class I2cConnectManager implements IManagerChangedListener2 {
 	public static synchronized boolean executeCommand(int sizetowrite,byte[] inputbuffer,int sizetoread,byte[] outputbuffer) {
 		IConnection<?> connection = ConnectionManager.INSTANCE.getActiveConnection();
 
-		if (connection == null || !connection.isConnected()) {
+		if (connection == null || !connection.isConnected() || !(connection instanceof I2cConnection)) {
 			return false;
 		}
 		// 设置connection可接收数据

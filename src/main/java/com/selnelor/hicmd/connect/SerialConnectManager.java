@@ -38,7 +38,7 @@ public class SerialConnectManager implements IManagerChangedListener2 {
 	 * Static and shared. Every command clears it before sending, so it holds only the reply to the
 	 * latest command.
 	 */
-	public final static StringBuilder receivedBuffer = new StringBuilder();
+	public final static StringBuffer receivedBuffer = new StringBuffer();
 	public OutputStream currentReceivedOut = new OutputStream() {
 
 		@Override
@@ -76,7 +76,9 @@ public class SerialConnectManager implements IManagerChangedListener2 {
 				if (CmdView.isM5Chip()) {
 					IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
 					CmdView.setCurrentConnect(Channel.I2C);
-					((CmdView)view).deviceChanged();
+					if (view != null) {
+						((CmdView)view).deviceChanged();
+					}
 				}
 			}
 			return;
@@ -89,7 +91,9 @@ public class SerialConnectManager implements IManagerChangedListener2 {
 		if (CmdView.isM5Chip()) {
 			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
 			CmdView.setCurrentConnect(Channel.Serial);
-			((CmdView)view).deviceChanged();
+			if (view != null) {
+				((CmdView)view).deviceChanged();
+			}
 		}
 	}
 
@@ -199,8 +203,8 @@ public class SerialConnectManager implements IManagerChangedListener2 {
 	}
 	
     /**
-     * Sends without a trailing newline and does not poll. Returns "" when no connection is up;
-     * otherwise returns whatever the buffer holds right after sending.
+     * Sends without a trailing newline and waits iDelay milliseconds. Returns "" when no
+     * connection is up; otherwise returns whatever the buffer holds after the wait.
      */
     public static String executeCommandInI2cDelay(String commandString, final IProgressMonitor monitor, int iDelay) {
         IConnection<?> connection = ConnectionManager.INSTANCE
@@ -214,7 +218,7 @@ public class SerialConnectManager implements IManagerChangedListener2 {
         }
         boolean isCorrectResponse = false;
         long beginTime = System.currentTimeMillis();
-        if (System.currentTimeMillis() - beginTime < iDelay) {
+        while (System.currentTimeMillis() - beginTime < iDelay) {
             isCorrectResponse = true;
         }
 

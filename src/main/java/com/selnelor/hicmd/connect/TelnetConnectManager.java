@@ -36,7 +36,7 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
 	 * Static and shared. Every command clears it before sending, so it holds only the reply to the
 	 * latest command.
 	 */
-	public final static StringBuilder receivedBuffer = new StringBuilder();
+	public final static StringBuffer receivedBuffer = new StringBuffer();
 	public OutputStream currentReceivedOut = new OutputStream() {
 
 		@Override
@@ -79,7 +79,9 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
 			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(CmdView.ID);
 			// Telnet connections are reported to the view as Channel.Serial.
 			CmdView.setCurrentConnect(Channel.Serial);
-			((CmdView)view).deviceChanged();
+			if (view != null) {
+				((CmdView)view).deviceChanged();
+			}
 		}
 	}
 
@@ -176,8 +178,8 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
 	}
 	
     /**
-     * Sends without a trailing newline and does not poll. Returns "" when no connection is up;
-     * otherwise returns the buffer right after sending.
+     * Sends without a trailing newline and waits iDelay milliseconds. Returns "" when no
+     * connection is up; otherwise returns the buffer after the wait.
      */
     public static String executeCommandInI2cDelay(String commandString, final IProgressMonitor monitor, int iDelay) {
         IConnection<?> connection = ConnectionManager.INSTANCE
@@ -191,7 +193,7 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
         }
         boolean isCorrectResponse = false;
         long beginTime = System.currentTimeMillis();
-        if (System.currentTimeMillis() - beginTime < iDelay) {
+        while (System.currentTimeMillis() - beginTime < iDelay) {
             isCorrectResponse = true;
         }
 

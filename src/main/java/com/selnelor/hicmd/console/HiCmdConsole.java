@@ -119,7 +119,8 @@ public class HiCmdConsole extends MessageConsole {
 
 	/**
 	 * Applies the color on the UI thread. Nothing is queued when the RGB already matches, so
-	 * repeated getter calls make no new Color.
+	 * repeated getter calls make no new Color. Of the updates queued while the stream holds the
+	 * same Color, only the first makes a new one.
 	 */
 	private static void updateColor(final MessageConsoleStream stream,
 			final RGB color) {
@@ -131,6 +132,9 @@ public class HiCmdConsole extends MessageConsole {
 			Display.getDefault().asyncExec(new Runnable() {
 
 						public void run() {
+							if (stream.getColor() != current) {
+								return;
+							}
 							stream.setColor(new Color(null, color));
 
 							// The old Color is disposed only after the stream has switched to the

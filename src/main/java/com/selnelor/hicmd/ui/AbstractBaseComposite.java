@@ -45,6 +45,7 @@ public abstract class AbstractBaseComposite extends Composite {
 	
 	public AbstractBaseComposite(Composite parent, Setting setting) {
 		super(parent, SWT.NONE);
+		this.setting = setting;
 		
 		// The layout must go through _setLayout because setLayout is overridden to do nothing.
 		this._setLayout(new GridLayout());
@@ -268,7 +269,8 @@ public abstract class AbstractBaseComposite extends Composite {
 					return;
 				}
 				
-				if(!isValidHexString(textStr)){
+				// A prefix still being typed, such as "-" or "0x", is kept.
+				if(!isValidHexString(textStr) && !isValidHexString(textStr + "0")){
 					text.setText("");
 					return;
 				}
@@ -313,10 +315,10 @@ public abstract class AbstractBaseComposite extends Composite {
 			return true;
 		}
 		long hexValue = 0;
-		// Only the lowercase "0x" prefix selects hex. The digits after it are parsed base 16, e.g.
-		// "0x1F" gives 31.
-		if(textStr.startsWith("0x")){
-			textStr = textStr.substring(2);
+		// Only the lowercase "0x" prefix, after an optional minus, selects hex. The digits after it
+		// are parsed base 16, e.g. "0x1F" gives 31 and "-0xff" gives -255.
+		if(textStr.startsWith("0x") || textStr.startsWith("-0x")){
+			textStr = textStr.replaceFirst("0x", "");
 			hexValue = Long.parseLong(textStr, 16);
 			// This length is counted on the digits after the prefix.
 			if(textStr.length() >= String.valueOf(Integer.MAX_VALUE).length())		// 10
@@ -327,6 +329,9 @@ public abstract class AbstractBaseComposite extends Composite {
 		}else{
 			// This length is counted on the whole text, including any minus sign.
 			if(text.getText().length() >= String.valueOf(Integer.MAX_VALUE).length())		// 10
+				return false;
+			// Unprefixed hex digits such as "1F" are not a decimal number.
+			if(!textStr.matches("-?[0-9]+"))
 				return false;
 			
 			Long value = Long.parseLong(textStr);
@@ -347,8 +352,11 @@ public abstract class AbstractBaseComposite extends Composite {
 	 */
 	protected boolean checkStringTextLen(Text text, int minLen, int maxLen) {
 		String textStr = text.getText();
-		if(textStr == "")
+		if("".equals(textStr))
 			return true;
+		
+		if(text.getText().length() < minLen)
+			return false;
 		
 		// A length equal to maxLen still passes.
 		if(text.getText().length() > maxLen)

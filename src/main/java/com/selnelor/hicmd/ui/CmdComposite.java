@@ -20,6 +20,8 @@ import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -259,10 +261,17 @@ public class CmdComposite extends AbstractBaseComposite {
 			}
 		});	
 		
-		// SWT.CLOSE gives each tab a close button. Closing a tab disposes it, so a later
-		// double-click builds it again.
+		// SWT.CLOSE gives each tab a close button. Closing a tab disposes it and its content, so a
+		// later double-click builds it again.
 		tabFolder = new CTabFolder(sashForm, SWT.CLOSE | SWT.BORDER);
 		tabFolder.setSimple(false);
+		tabFolder.addCTabFolder2Listener(new CTabFolder2Adapter() {
+			
+			@Override
+			public void close(CTabFolderEvent event) {
+				((CTabItem) event.item).getControl().dispose();
+			}
+		});
 		tabFolder.addSelectionListener(new SelectionListener() {	
 			
 			@Override

@@ -190,11 +190,11 @@ public class SecondLevelComposite extends Composite {
                 Combo listCombo = new Combo(group, SWT.READ_ONLY);
 
                 LinkedHashMap<String, String> listRange = getListRange(paramRange);
-                // A null or empty range shows a warning and ends the whole loop, so the group's
-                // later parameters get no controls.
+                // A null or empty range shows a warning and skips this parameter; the group's later
+                // parameters still get their controls.
                 if (listRange == null) {
                     MessageDialog.openWarning(getShell(), "WARN", "The " + paramName + " is invalid!");
-                    return;
+                    continue;
                 }
                 // Items keep the order of the range string because the map is a LinkedHashMap.
                 // Selecting item 0 makes sure a key is always chosen.
@@ -529,8 +529,11 @@ public class SecondLevelComposite extends Composite {
             } else if (type.equals(ParamType.boolType)) {
 
                 int paramIntValue = StringUtils.convertStringToInt(paramValue);
-                CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
-                inputParamIndex++;
+                // Guarded like one byte in fillWriteCmdByRange: skipped when byte 6 is taken.
+                if (1 + inputParamIndex < 6) {
+                    CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
+                    inputParamIndex++;
+                }
             } else if (type.equals(ParamType.listType)) {
                 String[] rangeArray = paramRange.split(PROPERTY_SPLIT);
                 String lastListStr = rangeArray[rangeArray.length - 1];

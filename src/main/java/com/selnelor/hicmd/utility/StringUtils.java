@@ -120,9 +120,10 @@ public class StringUtils {
 			sb.append("0");
 		}
 
-		// An 8-digit result, e.g. -128 as "ffffff80", is cut to its last two digits, "80".
+		// An 8-digit result, e.g. -128 as "ffffff80", is cut to its last len digits, at least two:
+		// "80" for len 2, "ff80" for len 4.
 		if (str.length() == 8) {
-			sb.append(str.subSequence(6, 8));
+			sb.append(str.subSequence(8 - Math.min(Math.max(len, 2), 8), 8));
 		} else {
 			sb.append(str);
 		}
@@ -182,7 +183,7 @@ public class StringUtils {
 				return Integer.parseInt(str, 10);
 			}
 		} catch (NumberFormatException e) {
-			return Integer.parseInt(str.substring(2), 16);
+			throw e;
 		}
 	}
 

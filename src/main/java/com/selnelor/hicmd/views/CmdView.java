@@ -79,6 +79,10 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
     private Composite parent;
     private CmdComposite cmdComposite;
     private IDeviceManager deviceManager;
+    /**
+     * The device the view was last built for: the type its HiCmd tool names, else the chip name.
+     */
+    private Chip chip;
 
     public void createPartControl(Composite parent) {
         createCmdControl(parent);
@@ -94,8 +98,8 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
         if (runConnectionManager()) {
             // prepare setting
             this.parent = parent;
-            // Starts the composite with a PrepareSetting built from null.
-            IDeviceSetting deviceSetting = new PrepareSetting(null);
+            // Starts the composite with a PrepareSetting named after the device, null before any.
+            IDeviceSetting deviceSetting = new PrepareSetting(chip == null ? null : chip.getName());
             cmdComposite = new CmdComposite(parent, deviceSetting);
 
             PlatformUI.getWorkbench().getHelpSystem().setHelp(cmdComposite, "com.selnelor.hicmd.cmd_context_cmdParam");
@@ -281,12 +285,11 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
             }
             String currentDevice = deviceManager.getCurrentDevice();
 
-            if (currentChip.equals(currentDevice)) {
+            if (currentChip != null && currentChip.equals(currentDevice)) {
                 return;
             }
 
-            currentChip = currentDevice;
-            deviceChanged(deviceManager.findChipByName(currentChip));
+            deviceChanged(deviceManager.findChipByName(currentDevice));
         }
     }
 
@@ -407,7 +410,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
         if (deviceName == null || deviceName.trim().length() == 0) {
             return;
         }
-        Chip chip = new Chip();
+        chip = new Chip();
         chip.setName(deviceName);
         isM5Chip = deviceName.contains(M5_SERIES_CHIP_NAME);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.selnelor.hicmd.Activator;
@@ -14,6 +15,7 @@ import com.selnelor.hicmd.model.xml.XmlFirstLevel;
 import com.selnelor.hicmd.model.xml.XmlSecondLevel;
 import com.selnelor.hicmd.ui.AbstractBaseComposite;
 import com.selnelor.hicmd.ui.SecondLevelComposite;
+import com.selnelor.hicmd.ui.provider.LevelTreeContentProvider;
 import com.selnelor.hicmd.utility.ComparatorUtils;
 import com.selnelor.hicmd.utility.HiToolUtils;
 import com.selnelor.hicmd.utility.StringUtils;
@@ -37,6 +39,7 @@ public class RulesTest {
 	public void stringUtilsConvertDecimalAndHex() {
 		assertEquals(31, StringUtils.convertStringToInt("0x1f"));
 		assertEquals(300, StringUtils.convertStringToInt("300"));
+		assertThrows(NumberFormatException.class, () -> StringUtils.convertStringToInt("12ab"));
 		assertEquals(0, StringUtils.convertStringToLong(" "));
 		assertEquals(255L, StringUtils.parseHexValue("ff"));
 		assertTrue(StringUtils.hexInRange("0x10", "0", "16"));
@@ -83,6 +86,18 @@ public class RulesTest {
 		ArrayList<XmlSecondLevel> levels = new ArrayList<XmlSecondLevel>(Arrays.asList(a, b));
 		levels.sort(new ComparatorUtils());
 		assertEquals(b, levels.get(0));
+	}
+
+	@Test
+	public void levelTreeHidesSecondLevelsWithoutDroppingThem() {
+		XmlFirstLevel first = new XmlFirstLevel();
+		first.setVisable(true);
+		XmlSecondLevel hidden = new XmlSecondLevel();
+		first.addXmlSecondLevelToList(hidden);
+		LevelTreeContentProvider provider = new LevelTreeContentProvider();
+		assertEquals(0, provider.getChildren(first).length);
+		assertEquals(1, first.getSecondLevelList().size());
+		assertNull(provider.getParent(first));
 	}
 
 	@Test

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnelor.hicmd.Activator;
 import com.selnelor.hicmd.connect.CmdManager;
+import com.selnelor.hicmd.connect.I2cConnectManager;
 import com.selnelor.hicmd.connect.TelnetConnectManager;
 import com.selnelor.hicmd.console.HiCmdConsole;
 import com.selnelor.hicmd.console.HiCmdConsoleFactory;
 import com.selnelor.hicmd.console.HiCmdConsolePageParticipant;
+import com.selnelor.hicmd.interfaces.IDeviceSetting;
 import com.selnelor.hicmd.model.Channel;
 import com.selnelor.hicmd.model.xml.XmlParam;
 import com.selnelor.hicmd.perspectives.HiCmdPerspective;
@@ -21,6 +23,7 @@ import com.soyatec.huawei.platform.api.chips.Tool;
 import com.soyatec.huawei.platform.internal.DeviceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,6 +35,8 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -206,7 +211,7 @@ public class WorkbenchTest {
 	}
 
 	@Test
-	public void j05_doubleClickOpensOneTabWithAFieldPerParameter() {
+	public void j05_doubleClickOpensOneTabWithAFieldPerParameterAndClosingItDisposesItsContent() throws Exception {
 		doubleClick("audio", "volume");
 		doubleClick("audio", "volume");
 		UI.run(() -> {
@@ -217,6 +222,22 @@ public class WorkbenchTest {
 			assertTrue((UI.find(tab(), Combo.class).get(0).getStyle() & SWT.READ_ONLY) != 0);
 			assertNotNull(UI.button(tab(), "say"));
 		});
+		Field closeRect = CTabItem.class.getDeclaredField("closeRect");
+		closeRect.setAccessible(true);
+		UI.sync(() -> {
+			Rectangle close = (Rectangle) closeRect.get(tabs().getSelection());
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Event event = new Event();
+				event.button = 1;
+				event.x = close.x + close.width / 2;
+				event.y = close.y + close.height / 2;
+				tabs().notifyListeners(type, event);
+			}
+			assertEquals(0, tabs().getItemCount());
+			assertEquals(0, Arrays.stream(tabs().getChildren()).filter(c -> c instanceof ScrolledComposite).count());
+			return null;
+		});
+		doubleClick("audio", "volume");
 	}
 
 	@Test
@@ -232,6 +253,7 @@ public class WorkbenchTest {
 			assertEquals(line, peer.next());
 		}
 		UI.waitFor("log", () -> consoleText().contains("Send command:\tget") && consoleText().contains("Begin to execute a command."));
+		assertFalse(I2cConnectManager.executeCommand(1, new byte[1], 0, null));
 	}
 
 	@Test
@@ -249,6 +271,15 @@ public class WorkbenchTest {
 		for (String line : new String[] { "hicmd", "audio", "volume", "set 20 1 2", "exit" }) {
 			assertEquals(line, peer.next());
 		}
+		UI.run(() -> {
+			((XmlParam) UI.find(tab(), Text.class).get(0).getData("XmlParam")).setRange("-100:100");
+			UI.find(tab(), Text.class).get(0).setText("-0x14");
+		});
+		pressInTab("set");
+		for (String line : new String[] { "hicmd", "audio", "volume", "set -0x14 1 2", "exit" }) {
+			assertEquals(line, peer.next());
+		}
+		UI.run(() -> ((XmlParam) UI.find(tab(), Text.class).get(0).getData("XmlParam")).setRange("0:100"));
 	}
 
 	@Test
@@ -377,6 +408,10 @@ public class WorkbenchTest {
 		UI.run(() -> view().deviceChanged(chip));
 		assertTrue(CmdView.isM5Chip());
 		assertEquals("panel", UI.sync(() -> UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(2).getText()));
+		assertEquals("Hi3251V100", UI.sync(() -> ((IDeviceSetting) view().getCmdComposite().getSetting()).getName()));
+		UI.run(() -> view().perspectiveActivated(page(), page().getPerspective()));
+		assertFalse(CmdView.isM5Chip());
+		assertEquals("system", UI.sync(() -> UI.find(view().getCmdComposite(), Tree.class).get(0).getItem(2).getText()));
 	}
 
 	@Test
@@ -391,10 +426,19 @@ public class WorkbenchTest {
 			UI.find(tab(), Text.class).get(1).setText("500");
 			UI.find(tab(), Button.class).get(0).setSelection(true);
 		});
+		XmlDataHelper.getXmlData().getXmlHiCmd().setI2cDelay("100");
+		int logged = consoleText().length();
 		pressInTab("set");
 		assertEquals("char 13", peer.next());
 		assertEquals("163 16 100 244 1 1 0", peer.next());
 		assertEquals("char 11", peer.next());
+		UI.waitFor("reply to the typed bytes before 0x11", () -> consoleText().substring(logged).contains("\u0011")
+				&& consoleText().substring(logged).indexOf("[EOT](OK)") < consoleText().substring(logged).indexOf("\u0011")
+				&& consoleText().substring(logged).contains("[EOT](OK)"));
+		XmlDataHelper.getXmlData().getXmlHiCmd().setI2cDelay("10ms");
+		pressInTab("set");
+		UI.sleep(1000);
+		UI.waitFor("idle after a command that failed", () -> !CmdManager.INSTANCE.isBusy());
 	}
 
 	@Test

@@ -47,10 +47,10 @@ public class LevelTreeContentProvider implements ITreeContentProvider {
 
 				// 隐藏只对第二层生效
 				if (xmlFirstLevel.isVisable()) {
-					ArrayList<XmlSecondLevel> secondLevelList = xmlFirstLevel
-							.getSecondLevelList();
-					// Hidden entries are removed from the first level's own list, not from a copy,
-					// so once this runs they are gone for every later reader of that list.
+					ArrayList<XmlSecondLevel> secondLevelList = new ArrayList<XmlSecondLevel>(xmlFirstLevel
+							.getSecondLevelList());
+					// Hidden entries are removed from a copy, so the first level's own list keeps
+					// them for every later reader.
 					for (Iterator<XmlSecondLevel> iterator = secondLevelList
 							.iterator(); iterator.hasNext();) {
 						XmlSecondLevel xmlSecondLevel = iterator.next();
@@ -68,8 +68,10 @@ public class LevelTreeContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		// Only second-level elements have a parent; any other element type raises
-		// ClassCastException here.
+		// Only second-level elements have a parent; any other element has none.
+		if (!(element instanceof XmlSecondLevel)) {
+			return null;
+		}
 		XmlSecondLevel xmlSecondLevel = (XmlSecondLevel) element;
 		return xmlSecondLevel.getParentXmlFirstLevel();
 	}
@@ -78,12 +80,11 @@ public class LevelTreeContentProvider implements ITreeContentProvider {
 	public boolean hasChildren(Object element) {
 		if (element instanceof XmlFirstLevel) {
 			XmlFirstLevel xmlFirstLevel = (XmlFirstLevel) element;
-			// Only a non-null list is tested, so a level whose second levels are all hidden still
-			// reports children.
+			// A hidden level, or one whose second levels are all hidden, reports no children.
 			if (xmlFirstLevel.getSecondLevelList() == null) {
 				return false;
 			}
-			return true;
+			return getChildren(xmlFirstLevel).length > 0;
 		}
 
 		return false;
