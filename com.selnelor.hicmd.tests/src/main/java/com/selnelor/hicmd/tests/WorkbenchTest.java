@@ -224,7 +224,7 @@ public class WorkbenchTest {
 		});
 		Field closeRect = CTabItem.class.getDeclaredField("closeRect");
 		closeRect.setAccessible(true);
-		UI.sync(() -> {
+		long[] left = UI.sync(() -> {
 			Rectangle close = (Rectangle) closeRect.get(tabs().getSelection());
 			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
 				Event event = new Event();
@@ -233,11 +233,12 @@ public class WorkbenchTest {
 				event.y = close.y + close.height / 2;
 				tabs().notifyListeners(type, event);
 			}
-			assertEquals(0, tabs().getItemCount());
-			assertEquals(0, Arrays.stream(tabs().getChildren()).filter(c -> c instanceof ScrolledComposite).count());
-			return null;
+			return new long[] { tabs().getItemCount(),
+					Arrays.stream(tabs().getChildren()).filter(c -> c instanceof ScrolledComposite).count() };
 		});
 		doubleClick("audio", "volume");
+		assertEquals(0, left[0]);
+		assertEquals(0, left[1]);
 	}
 
 	@Test
