@@ -529,11 +529,8 @@ public class SecondLevelComposite extends Composite {
             } else if (type.equals(ParamType.boolType)) {
 
                 int paramIntValue = StringUtils.convertStringToInt(paramValue);
-                // Guarded like one byte in fillWriteCmdByRange: skipped when byte 6 is taken.
-                if (1 + inputParamIndex < 6) {
-                    CmdManager.getI2cWriteCmd()[2 + inputParamIndex] = SecondLevelComposite.intToByte(paramIntValue & 0xff);
-                    inputParamIndex++;
-                }
+                // A checkbox packs as a one-byte value, skipped like the others when it does not fit.
+                inputParamIndex = fillWriteCmdByRange(inputParamIndex, 1, paramIntValue);
             } else if (type.equals(ParamType.listType)) {
                 String[] rangeArray = paramRange.split(PROPERTY_SPLIT);
                 String lastListStr = rangeArray[rangeArray.length - 1];

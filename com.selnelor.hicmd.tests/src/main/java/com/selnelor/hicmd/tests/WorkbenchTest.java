@@ -433,9 +433,10 @@ public class WorkbenchTest {
 		assertEquals("char 13", peer.next());
 		assertEquals("163 16 100 244 1 1 0", peer.next());
 		assertEquals("char 11", peer.next());
-		UI.waitFor("reply to the typed bytes before 0x11", () -> consoleText().substring(logged).contains("\u0011")
-				&& consoleText().substring(logged).indexOf("[EOT](OK)") < consoleText().substring(logged).indexOf("\u0011")
-				&& consoleText().substring(logged).contains("[EOT](OK)"));
+		UI.waitFor("reply to the typed bytes before 0x11", () -> {
+			String text = consoleText().substring(logged);
+			return text.contains("[EOT](OK)") && text.indexOf("[EOT](OK)") < text.indexOf("\u0011");
+		});
 		XmlDataHelper.getXmlData().getXmlHiCmd().setI2cDelay("10ms");
 		pressInTab("set");
 		UI.sleep(1000);
