@@ -10,6 +10,7 @@ import com.selnelor.hicmd.model.parsedObj.ParsedParam;
 import com.selnelor.hicmd.model.xml.XmlData;
 import com.selnelor.hicmd.model.xml.XmlParam;
 import com.selnelor.hicmd.model.xml.XmlSecondLevel;
+import com.selnelor.hicmd.ui.CmdComposite;
 import com.selnelor.hicmd.ui.SecondLevelComposite;
 import com.selnelor.hicmd.utility.StringUtils;
 import com.selnelor.hicmd.utility.XmlDataHelper;
@@ -532,10 +533,9 @@ public class CmdManager {
 
 					boolean isExistItem = false;
 					for (String moduleName : moduleList) {
-						// Tab titles carry eight trailing spaces. The existing-tab check compares
-						// the padded text, so tabs created elsewhere must use the same padding to
-						// be recognised.
-						String tabItemName = moduleName + "        ";
+						// Tab titles carry the same padding as static tabs; the existing-tab
+						// check compares the padded text.
+						String tabItemName = moduleName + CmdComposite.TABITEM_NAME_EXTENDED;
 						isExistItem = false;
 
 						for (CTabItem item : tabFolder.getItems()) {
@@ -561,7 +561,7 @@ public class CmdManager {
 							Composite composite = new Composite(scrolledComposite,
 									SWT.NONE);
 							composite.setBackground(GlobleInfo.WHITE);
-							composite.setLayoutData(new GridData(SWT.BEGINNING, 1,
+							composite.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING,
 									false, false));
 							composite.setLayout(new GridLayout(1, false));
 							scrolledComposite.setContent(composite);
@@ -577,16 +577,16 @@ public class CmdManager {
 							checkSecondLevelComposite.setLayout(new GridLayout(
 									3, false));
 							checkSecondLevelComposite.setLayoutData(new GridData(
-									SWT.BEGINNING, 1, false, false));
+									SWT.BEGINNING, SWT.BEGINNING, false, false));
 							checkSecondLevelComposite
 									.setBackground(GlobleInfo.WHITE);
 
-							// The size is computed with SWT.DEFAULT (-1) and replaces the minimums
-							// set above, with a 10-pixel margin.
+							// The preferred size replaces the minimums set above, with a 10-pixel
+							// margin.
 							int width = checkSecondLevelComposite.computeSize(
-									-1, -1).x;
+									SWT.DEFAULT, SWT.DEFAULT).x;
 							int height = checkSecondLevelComposite.computeSize(
-									-1, -1).y;
+									SWT.DEFAULT, SWT.DEFAULT).y;
 							scrolledComposite.setMinWidth(width + 10);
 							scrolledComposite.setMinHeight(height + 10);
 							dynamicItem.setControl(scrolledComposite);
@@ -944,7 +944,7 @@ public class CmdManager {
 						// string. Every matching item is selected in turn, so the last match wins.
 						@SuppressWarnings("unchecked")
 						LinkedHashMap<String, String> rangeMap = (LinkedHashMap<String, String>) combo
-								.getData("rangeMap");
+								.getData(SecondLevelComposite.LIST_RANGE_MAP);
 						String[] items = combo.getItems();
 						String tempValue;
 						for (int j = 0; j < items.length; j++) {

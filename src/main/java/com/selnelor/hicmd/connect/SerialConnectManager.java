@@ -149,14 +149,14 @@ public class SerialConnectManager implements IManagerChangedListener2 {
 
             String currentReceivedData = receivedBuffer.toString();
             /* 通过判断正确返回值进行提速 */
-            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            int tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_END_FLAG);
             // Every marker leads to the same result. Because any "#" or "$" ends the wait, the
             // earlier checks only stop polling sooner and never change the outcome.
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
             }
-            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_ERROR_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
@@ -168,7 +168,7 @@ public class SerialConnectManager implements IManagerChangedListener2 {
                 break;
             }
             /* 以"Choice Invalid!"作为结束标志 */
-			tmpStartIndex = currentReceivedData.indexOf("Choice Invalid!");
+			tmpStartIndex = currentReceivedData.indexOf(CmdManager.M5_CMD_ERROR_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
@@ -263,12 +263,12 @@ public class SerialConnectManager implements IManagerChangedListener2 {
             }
             String currentReceivedData = receivedBuffer.toString();    
             /* 通过判断正确返回值进行提速 */
-            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            int tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_END_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
             }
-            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_ERROR_FLAG);
             if (tmpStartIndex != -1) {
             	isCorrectResponse = true;
                 break;
@@ -286,7 +286,7 @@ public class SerialConnectManager implements IManagerChangedListener2 {
             }
 
 			/* 以"Choice Invalid!"作为结束标志 */
-			tmpStartIndex = currentReceivedData.indexOf("Choice Invalid!");
+			tmpStartIndex = currentReceivedData.indexOf(CmdManager.M5_CMD_ERROR_FLAG);
 			if (tmpStartIndex != -1) {
 				isCorrectResponse = true;
 				break;

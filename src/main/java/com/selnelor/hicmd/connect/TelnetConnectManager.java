@@ -136,12 +136,12 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
             }
             String currentReceivedData = receivedBuffer.toString();
             /* 通过判断正确返回值进行提速 */
-            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            int tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_END_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
             }
-            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_ERROR_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
@@ -238,12 +238,12 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
 
             String currentReceivedData = receivedBuffer.toString();
             /* 通过判断正确返回值进行提速 */
-            int tmpStartIndex = currentReceivedData.indexOf("[EOT](OK)");
+            int tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_END_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
             }
-            tmpStartIndex = currentReceivedData.indexOf("[EOT](ERROR)");
+            tmpStartIndex = currentReceivedData.indexOf(CmdManager.CMD_ERROR_FLAG);
             if (tmpStartIndex != -1) {
                 isCorrectResponse = true;
                 break;
@@ -262,7 +262,7 @@ public class TelnetConnectManager implements IManagerChangedListener2 {
             }
             
 			/* 以"Choice Invalid!"作为结束标志 */
-			tmpStartIndex = currentReceivedData.indexOf("Choice Invalid!");
+			tmpStartIndex = currentReceivedData.indexOf(CmdManager.M5_CMD_ERROR_FLAG);
 			if (tmpStartIndex != -1) {
 				isCorrectResponse = true;
 				break;

@@ -84,7 +84,7 @@ public class SecondLevelComposite extends Composite {
 
         // Measured before the null check. The parent's parent sets the width that groups are
         // wrapped against.
-        int parentWidth = parent.getParent().computeSize(-1, -1).x;
+        int parentWidth = parent.getParent().computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
         if (xmlSecondLevel == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class SecondLevelComposite extends Composite {
             // packing I2C bytes.
             createParamContorl(xmlGroup, group, paramControls);
             createCmdButtons(xmlSecondLevel, xmlGroup, group, paramControls, cmdBtnVerticalIndent, dynamicModuleName);
-            int groupWidth = group.computeSize(-1, -1).x;
+            int groupWidth = group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
             groupTotalWidth += groupWidth;
             groupTotalNum++;
             // Once the widths added so far exceed the parent's width, the parent grid is set to
@@ -165,7 +165,7 @@ public class SecondLevelComposite extends Composite {
                 AbstractBaseComposite.fillForLabel(label);
 
                 Text text = new Text(group, SWT.BORDER);
-                text.setData("XmlParam", xmlParam);
+                text.setData(CmdManager.XML_PARAM, xmlParam);
                 AbstractBaseComposite.fillForText(text);
                 // Limits integer fields to INTEGER_MAX_NUM (8) characters.
                 text.setTextLimit(INTEGER_MAX_NUM);
@@ -177,7 +177,7 @@ public class SecondLevelComposite extends Composite {
 				AbstractBaseComposite.fillForLabel(label);
 
             	Button boolBtn = new Button(group, SWT.CHECK);
-            	boolBtn.setData("XmlParam", xmlParam);
+            	boolBtn.setData(CmdManager.XML_PARAM, xmlParam);
             	paramControls.add(boolBtn);
             	AbstractBaseComposite.fillForBoolBtn(boolBtn);
 
@@ -201,7 +201,7 @@ public class SecondLevelComposite extends Composite {
                 String[] keyArray = (String[]) listRange.keySet().toArray(new String[0]);
                 listCombo.setItems(keyArray);
                 listCombo.setData(LIST_RANGE_MAP, listRange);
-                listCombo.setData("XmlParam", xmlParam);
+                listCombo.setData(CmdManager.XML_PARAM, xmlParam);
                 listCombo.select(0);
                 AbstractBaseComposite.fillForCombo(listCombo);
                 paramControls.add(listCombo);
@@ -214,7 +214,7 @@ public class SecondLevelComposite extends Composite {
 
                 Text text = ControlFactory.createLongTextField(group, 1,
                         SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-                text.setData("XmlParam", xmlParam);
+                text.setData(CmdManager.XML_PARAM, xmlParam);
             	AbstractBaseComposite.fillForMultiText(text);
             	paramControls.add(text);
 
@@ -430,7 +430,7 @@ public class SecondLevelComposite extends Composite {
         int inputParamIndex = 0;
         for (int index = 0; index < paramControls.size(); index++) {
             Control control = paramControls.get(index);
-            XmlParam xmlParam = (XmlParam) (control.getData("XmlParam"));
+            XmlParam xmlParam = (XmlParam) (control.getData(CmdManager.XML_PARAM));
             String paramReturnStr = xmlParam.getReturnStr();
             String paramName = xmlParam.getName_en();
             String paramProperty = xmlParam.getProperty();

@@ -429,10 +429,10 @@ public class XmlDataHelper {
 		// unset and loadXml shows a missing-file error.
 		if (CmdView.isM5Chip()) {
 			if (CmdView.getCurrentConnect() == Channel.I2C) {
-				filePath = DEVICE_SETTING_FOLDER + "Hi3251" + XML_I2C;
+				filePath = DEVICE_SETTING_FOLDER + CmdView.M5_SERIES_CHIP_NAME + XML_I2C;
 				xmlData.setChannel(Channel.I2C);
 			} else if (CmdView.getCurrentConnect() == Channel.Serial) {
-				filePath = DEVICE_SETTING_FOLDER + "Hi3251" + XML_SERIAL;
+				filePath = DEVICE_SETTING_FOLDER + CmdView.M5_SERIES_CHIP_NAME + XML_SERIAL;
 				xmlData.setChannel(Channel.Serial);
 			}
 		} else {

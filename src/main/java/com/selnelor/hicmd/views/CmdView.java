@@ -247,7 +247,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
                     @Override
                     public void run() {
                         try {
-                            PerspectiveUtil.closePerpective(HiCmdPerspective.class.getName());
+                            PerspectiveUtil.closePerpective(HiCmdPerspective.ID);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
     @Override
     public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
         // Reacts only when the HiCmd perspective is the one being activated.
-        if (HiCmdPerspective.class.getName().equals(perspective.getId())) {
+        if (HiCmdPerspective.ID.equals(perspective.getId())) {
             if (deviceManager == null) {
                 return;
             }
