@@ -111,11 +111,10 @@ public class CmdManager {
 	public static String buildCmd(XmlSecondLevel xmlSecondLevel, String cmdString) {
 		String firstCmd = xmlSecondLevel.getParentXmlFirstLevel().getCmd();
 		String cmd = xmlSecondLevel.getCmd();
-		String cmdResult = new StringBuilder().append(HICMD_TOOL)
+		return new StringBuilder().append(HICMD_TOOL)
 				.append(HICMD_BLACK)
 				.append(firstCmd).append(SEPARATE).append(cmd).append(SEPARATE)
 				.append(cmdString).toString();
-		return cmdResult;
 	}
 	
 
@@ -392,7 +391,7 @@ public class CmdManager {
 					b = b + 256;
 				}
 				i2cInputString
-						.append("0x" + String.valueOf(Integer.toHexString(b)) + " ");
+						.append("0x" + Integer.toHexString(b) + " ");
 			}
 			HiCmdLogger.sendCommandLog(i2cInputString.toString());
 		}
@@ -849,7 +848,7 @@ public class CmdManager {
 				ArrayList<ParsedParam> parsedParamList = parsedCmd
 						.getParsedParamList();
 				int currentPosition = 0;
-				for (int i = 0; i < (parsedParamList.size()); i++) {
+				for (int i = 0; i < parsedParamList.size(); i++) {
 					ParsedParam parsedParam = parsedParamList.get(i);
 					ParamType paramType = parsedParam.getParamType();
 					String paramRange = parsedParam.getParamRange();

@@ -63,10 +63,10 @@ public class HiCmdConsole extends MessageConsole {
      * initiate console
      */
     void initConsole() {
-    	updateColor((MessageConsoleStream)this.getDefaultStream(),RGB_DEFAULT);
-    	updateColor((MessageConsoleStream)this.getReceivedStream(),RGB_RECEIVED);
-    	updateColor((MessageConsoleStream)this.getInfoStream(),RGB_INFO);
-    	updateColor((MessageConsoleStream)this.getWarningStream(),RGB_WARNING);
+    	updateColor(this.getDefaultStream(),RGB_DEFAULT);
+    	updateColor(this.getReceivedStream(),RGB_RECEIVED);
+    	updateColor(this.getInfoStream(),RGB_INFO);
+    	updateColor(this.getWarningStream(),RGB_WARNING);
 
 
     }
@@ -77,8 +77,7 @@ public class HiCmdConsole extends MessageConsole {
 			stream = new MessageConsoleStream(this);
 			streams.put(DEFAULT, stream);
     	}
-		RGB rgb = HiCmdConsole.RGB_DEFAULT;
-		updateColor(stream, rgb);
+		updateColor(stream, RGB_DEFAULT);
 		return stream;
     }
 
@@ -88,8 +87,7 @@ public class HiCmdConsole extends MessageConsole {
 			stream = new MessageConsoleStream(this);
 			streams.put(RECEIVED, stream);
     	}
-		RGB rgb = HiCmdConsole.RGB_RECEIVED;
-		updateColor(stream, rgb);
+		updateColor(stream, RGB_RECEIVED);
 		return stream;
     }
 
@@ -99,8 +97,7 @@ public class HiCmdConsole extends MessageConsole {
 			stream = new MessageConsoleStream(this);
 			streams.put(WARNING, stream);
     	}
-		RGB rgb = HiCmdConsole.RGB_WARNING;
-		updateColor(stream, rgb);
+		updateColor(stream, RGB_WARNING);
 		return stream;
     }
 
@@ -112,8 +109,7 @@ public class HiCmdConsole extends MessageConsole {
 			stream = new MessageConsoleStream(this);
 			streams.put(INFO, stream);
     	}
-		RGB rgb = HiCmdConsole.RGB_INFO;
-		updateColor(stream, rgb);
+		updateColor(stream, RGB_INFO);
 		return stream;
     }
 

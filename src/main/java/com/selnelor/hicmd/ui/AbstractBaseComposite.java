@@ -334,7 +334,7 @@ public abstract class AbstractBaseComposite extends Composite {
 			if(!textStr.matches("-?[0-9]+"))
 				return false;
 			
-			Long value = Long.parseLong(textStr);
+			long value = Long.parseLong(textStr);
 			if(value < min || value > max)
 				return false;
 		}

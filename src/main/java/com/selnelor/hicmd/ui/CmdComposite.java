@@ -129,7 +129,7 @@ public class CmdComposite extends AbstractBaseComposite {
 					CTabItem[] items = tabFolder.getItems();
 					for(CTabItem tabItem : items) {
 						String itemName = tabItem.getText();
-						boolean isDynamic = xmlSecondLevel.isDynamic() ? true : false;
+						boolean isDynamic = xmlSecondLevel.isDynamic();
 						// Determine whether the dynamic module
 						if(isDynamic) { 
 							ArrayList<String> moduleList = xmlSecondLevel.getDynamicModuleList();
@@ -170,7 +170,7 @@ public class CmdComposite extends AbstractBaseComposite {
 					// No open tab matched, so a new one is built. A matching tab is only selected,
 					// never rebuilt.
 					if(!sameName){
-						boolean isDynamic = xmlSecondLevel.isDynamic() ? true : false;
+						boolean isDynamic = xmlSecondLevel.isDynamic();
 						if(isDynamic){
 							handleDynamicModules(xmlSecondLevel, secondLevelName);
 						}else{

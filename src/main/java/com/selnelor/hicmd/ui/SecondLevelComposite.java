@@ -149,8 +149,7 @@ public class SecondLevelComposite extends Composite {
      * "XmlParam" key, which handleCmdParam reads back.
      */
     private void createParamContorl(XmlGroup xmlGroup, Group group, ArrayList<Control> paramControls) {
-        ArrayList<XmlParam> xmlParamList;
-        xmlParamList = xmlGroup.getXmlParamList();
+        ArrayList<XmlParam> xmlParamList = xmlGroup.getXmlParamList();
         for (int paramIndex = 0; paramIndex < xmlParamList.size(); paramIndex++) {
             XmlParam xmlParam = xmlParamList.get(paramIndex);
             String paramName = xmlParam.getName_en();
@@ -198,7 +197,7 @@ public class SecondLevelComposite extends Composite {
                 }
                 // Items keep the order of the range string because the map is a LinkedHashMap.
                 // Selecting item 0 makes sure a key is always chosen.
-                String[] keyArray = (String[]) listRange.keySet().toArray(new String[0]);
+                String[] keyArray = listRange.keySet().toArray(new String[0]);
                 listCombo.setItems(keyArray);
                 listCombo.setData(LIST_RANGE_MAP, listRange);
                 listCombo.setData(CmdManager.XML_PARAM, xmlParam);
@@ -308,8 +307,7 @@ public class SecondLevelComposite extends Composite {
         // writes.
         addIdAndCheckSumToI2cCmd(xmlGroup, xmlData, xmlFirstLevel, cmdName);
 
-        ParsedCmd parsedCmd = genParsedCmd(parsedParamList, xmlFirstLevel, cmdName, comCmdList);
-        return parsedCmd;
+        return genParsedCmd(parsedParamList, xmlFirstLevel, cmdName, comCmdList);
 
     }
 
@@ -430,7 +428,7 @@ public class SecondLevelComposite extends Composite {
         int inputParamIndex = 0;
         for (int index = 0; index < paramControls.size(); index++) {
             Control control = paramControls.get(index);
-            XmlParam xmlParam = (XmlParam) (control.getData(CmdManager.XML_PARAM));
+            XmlParam xmlParam = (XmlParam) control.getData(CmdManager.XML_PARAM);
             String paramReturnStr = xmlParam.getReturnStr();
             String paramName = xmlParam.getName_en();
             String paramProperty = xmlParam.getProperty();
@@ -450,7 +448,7 @@ public class SecondLevelComposite extends Composite {
                 Combo combo = (Combo) control;
                 String selectKey = combo.getText();
                 @SuppressWarnings("unchecked")
-                LinkedHashMap<String, String> rangeMap = (LinkedHashMap<String, String>) (combo.getData(LIST_RANGE_MAP));
+                LinkedHashMap<String, String> rangeMap = (LinkedHashMap<String, String>) combo.getData(LIST_RANGE_MAP);
                 // Sends the value mapped to the shown key, not the key itself: with range
                 // "Off:0;On:1", choosing "On" sends "1". The combo is read-only, so its text is
                 // always a key in the map.

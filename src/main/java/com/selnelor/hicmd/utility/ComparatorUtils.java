@@ -22,8 +22,6 @@ public class ComparatorUtils implements Comparator<XmlSecondLevel> {
 		String xmlLevelName2 = xmlSecondLevel2.getName_en();
 
 		// 排序时不区分大小写
-		int flag = xmlLevelName1
-				.compareToIgnoreCase(xmlLevelName2);
-		return flag;
+		return xmlLevelName1.compareToIgnoreCase(xmlLevelName2);
 	}
 }

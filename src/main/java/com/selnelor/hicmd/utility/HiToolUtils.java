@@ -11,8 +11,7 @@ public class HiToolUtils {
 	 */
 	public static String getInstallPath() {
 
-		String path = null;
-		path = Platform.getInstallLocation().getURL().getPath();
+		String path = Platform.getInstallLocation().getURL().getPath();
 
 		// A path starting with "//" is kept as is. On Windows and other non-Linux systems the
 		// leading '/' is dropped, e.g. "/C:/HiTool/" becomes "C:/HiTool/".

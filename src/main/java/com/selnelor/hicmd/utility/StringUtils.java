@@ -35,8 +35,7 @@ public class StringUtils {
 		}
 		int radix = isHex ? 16 : 10;
 		// An empty string or a bare "0x" throws NumberFormatException; a leading '-' is accepted.
-		BigInteger input = new BigInteger(dataString, radix);
-		return input;
+		return new BigInteger(dataString, radix);
 	}
 
 	public static boolean isEmpty(String str) {
@@ -172,18 +171,14 @@ public class StringUtils {
 	}
 
 	public static int convertStringToInt(String str) {
-		try {
-			if (str.trim().isEmpty()) {
-				return 0;
-			}
+		if (str.trim().isEmpty()) {
+			return 0;
+		}
 
-			if (str.startsWith("0x") || str.startsWith("0X")) {
-				return Integer.parseInt(str.substring(2), 16);
-			} else {
-				return Integer.parseInt(str, 10);
-			}
-		} catch (NumberFormatException e) {
-			throw e;
+		if (str.startsWith("0x") || str.startsWith("0X")) {
+			return Integer.parseInt(str.substring(2), 16);
+		} else {
+			return Integer.parseInt(str, 10);
 		}
 	}
 

@@ -129,9 +129,7 @@ public class XmlDataHelper {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			Document document = null;
-
-			document = reader.read(file);
+			Document document = reader.read(file);
 
 			// get the element
 			Element hicmdElement = document.getRootElement();
@@ -168,9 +166,9 @@ public class XmlDataHelper {
 			xmlData.setXmlHiCmd(xmlHiCmd);
 			
 
-			for (Iterator<?> it = hicmdElement
+			for (Iterator<Element> it = hicmdElement
 					.elementIterator(LABEL_FIRST_LEVEL); it.hasNext();) {
-				Element firstLevelElement = (Element) it.next();
+				Element firstLevelElement = it.next();
 				XmlFirstLevel xmlFirstLevel = parsingXmlFirstLevel(
 						firstLevelElement, home, firstLevelIndex);
 				// The index grows only for levels that parsed, so first levels are numbered 1, 2,
@@ -244,9 +242,9 @@ public class XmlDataHelper {
 		xmlFirstLevel.setIndex(firstLevelIndex);
 
 		int secondIndex = 1;
-		for (Iterator<?> it = firstLevelElement
+		for (Iterator<Element> it = firstLevelElement
 				.elementIterator(LABEL_SECOND_LEVEL); it.hasNext();) {
-			Element secondLevelElement = (Element) it.next();
+			Element secondLevelElement = it.next();
 			XmlSecondLevel xmlSecondLevel = new XmlSecondLevel();
 
 			String secondNameEn = secondLevelElement
@@ -290,9 +288,9 @@ public class XmlDataHelper {
 			// group
 
 			int groupIndex = 1;
-			for (Iterator<?> itGroup = secondLevelElement
+			for (Iterator<Element> itGroup = secondLevelElement
 					.elementIterator(LABEL_GROUP); itGroup.hasNext();) {
-				Element groupElement = (Element) itGroup.next();
+				Element groupElement = itGroup.next();
 				XmlGroup xmlGroup = new XmlGroup();
 
 				String groupEn = groupElement.attributeValue(ATT_NAME_EN);
@@ -315,9 +313,9 @@ public class XmlDataHelper {
 				 */
 
 				int xmlCmdIndex = 1;
-				for (Iterator<?> itXmlCmd = groupElement
+				for (Iterator<Element> itXmlCmd = groupElement
 						.elementIterator(LABEL_CMD); itXmlCmd.hasNext();) {
-					Element cmdElement = (Element) itXmlCmd.next();
+					Element cmdElement = itXmlCmd.next();
 					XmlCmd xmlCmd = new XmlCmd();
 
 					String cmdNameEn = cmdElement.attributeValue(ATT_NAME_EN);
@@ -336,9 +334,9 @@ public class XmlDataHelper {
 				}
 
 				// param
-				for (Iterator<?> itParam = groupElement
+				for (Iterator<Element> itParam = groupElement
 						.elementIterator(LABEL_PARAM); itParam.hasNext();) {
-					Element paramElement = (Element) itParam.next();
+					Element paramElement = itParam.next();
 					XmlParam xmlParam = new XmlParam();
 
 					String paramNameEn = paramElement

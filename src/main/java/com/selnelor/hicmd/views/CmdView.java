@@ -122,7 +122,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
             if (ConnectionManagerAction.getLastConnectorSetting() != null) {
                 setting = ConnectionManagerAction.getLastConnectorSetting();
             } else if (allSettings != null && allSettings.size() > 0) {
-                if ((IConnectorSetting) allSettings.toArray()[0] != null) {
+                if (allSettings.toArray()[0] != null) {
                     setting = (IConnectorSetting) allSettings.toArray()[0];
                 } else {
                     setting = cManager.getConnectors()[0];
@@ -137,7 +137,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
             // currentConnect here skips the dialog loop below.
             for (IConnectorSetting iConnectorSetting : cManager.getConnectors()) {
                 if (iConnectorSetting instanceof SerialConnectorSetting) {
-                    SerialConnectorSetting serialConnectorSetting = ((SerialConnectorSetting) iConnectorSetting);
+                    SerialConnectorSetting serialConnectorSetting = (SerialConnectorSetting) iConnectorSetting;
                     SerialSettings serialSettings = serialConnectorSetting.getSerialSettings();
                     ISerialSettings settings = serialConnection.getSettings();
                     serialSettings.update(settings);
@@ -335,8 +335,7 @@ public class CmdView extends ViewPart implements IDeviceChangedListener, IPerspe
             return;
         }
 
-        Chip currentChip = deviceManager.findChipByName(deviceName);
-        deviceChanged(currentChip);
+        deviceChanged(deviceManager.findChipByName(deviceName));
 
         // add perspective listener
         getViewSite().getPage().getWorkbenchWindow().addPerspectiveListener(this);
