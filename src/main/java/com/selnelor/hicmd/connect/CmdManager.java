@@ -54,9 +54,9 @@ public class CmdManager {
 
 	public static final String HICMD_TOOL = "hicmd";
 
-	public static final String HICMD_BLACK = " ";// hicmd and module, module
-													// and filecmd are sperped
-													// with a black offset
+	public static final String HICMD_BLANK = " ";// hicmd and module, module
+													// and filecmd are separated
+													// with a blank
 
 	public static final String XML_PARAM = "XmlParam";
 
@@ -112,7 +112,7 @@ public class CmdManager {
 		String firstCmd = xmlSecondLevel.getParentXmlFirstLevel().getCmd();
 		String cmd = xmlSecondLevel.getCmd();
 		return new StringBuilder().append(HICMD_TOOL)
-				.append(HICMD_BLACK)
+				.append(HICMD_BLANK)
 				.append(firstCmd).append(SEPARATE).append(cmd).append(SEPARATE)
 				.append(cmdString).toString();
 	}
@@ -202,7 +202,7 @@ public class CmdManager {
 				}
 			}
 
-			HiCmdLogger.getComandReuturnLog(returnString.trim());
+			HiCmdLogger.commandReturnLog(returnString.trim());
 
 		}
 
@@ -253,7 +253,7 @@ public class CmdManager {
 
 		if (returnString != null) {
 			
-			HiCmdLogger.getComandReuturnLog(returnString);
+			HiCmdLogger.commandReturnLog(returnString);
 		}
 		return returnString;
 	}
@@ -315,7 +315,7 @@ public class CmdManager {
 			}
 
 		}
-		HiCmdLogger.getComandReuturnLog(returnString.trim());
+		HiCmdLogger.commandReturnLog(returnString.trim());
 		return returnString;
 	}
 
@@ -373,7 +373,7 @@ public class CmdManager {
 			for (byte b : outputbuffer) {
 				i2cOutPutString.append(b + " ");
 			}
-			HiCmdLogger.getComandReuturnLog(i2cOutPutString.toString());
+			HiCmdLogger.commandReturnLog(i2cOutPutString.toString());
 		}
 	}
 
@@ -782,16 +782,16 @@ public class CmdManager {
 							}
 							paramRangeValue = StringUtils
 									.convertStringToInt(paramRangeMax);
-							bufferSize = DetermineBytesCount(bufferSize, paramRangeValue);
+							bufferSize = determineBytesCount(bufferSize, paramRangeValue);
 						} else if (paramType.equals(ParamType.boolType)) {
 							bufferSize++;
 						} else if (paramType.equals(ParamType.listType)) {
 							String[] tempParamRange = paramRange.split(";");
 							String tempListString = tempParamRange[tempParamRange.length-1];// get last list parameter
 							String[] tempKeyAndValue = tempListString.split(":");
-							String tempRangValue = tempKeyAndValue[1];
-							paramRangeValue = StringUtils.convertStringToInt(tempRangValue);
-							bufferSize = DetermineBytesCount(bufferSize, paramRangeValue);
+							String tempRangeValue = tempKeyAndValue[1];
+							paramRangeValue = StringUtils.convertStringToInt(tempRangeValue);
+							bufferSize = determineBytesCount(bufferSize, paramRangeValue);
 						} else {
 							bufferSize ++;
 						}
@@ -805,7 +805,7 @@ public class CmdManager {
 				 * @param paramRangeValue param of max value
 				 * @return
 				 */
-				private int DetermineBytesCount(int bufferSize, int paramRangeValue) {
+				private int determineBytesCount(int bufferSize, int paramRangeValue) {
 					if(paramRangeValue >= (int)Math.pow(2,24) || paramRangeValue < 0){
 						bufferSize = bufferSize + 4;
 					}else if(paramRangeValue >= (int)Math.pow(2,16)){
@@ -893,8 +893,8 @@ public class CmdManager {
 						String[] tempParamRange = paramRange.split(";");
 						String tempListString = tempParamRange[tempParamRange.length-1];// get last list parameter
 						String[] tempKeyAndValue = tempListString.split(":");
-						String tempRangValue = tempKeyAndValue[1];
-						int paramRangeValue = StringUtils.convertStringToInt(tempRangValue);
+						String tempRangeValue = tempKeyAndValue[1];
+						int paramRangeValue = StringUtils.convertStringToInt(tempRangeValue);
 						if (paramRangeValue < Math.pow(2, 24) && paramRangeValue >= 0) {
 							if(paramRangeValue >= Math.pow(2, 16)){
 								if(3+i < I2C_WRITE_COMMAND_LEN){
@@ -995,13 +995,13 @@ public class CmdManager {
 					if (paramType == ParamType.stringType) {
 						if (returnStr.contains(paramReturnStr)) {
 							System.out.println(control);
-							String Message = returnStr.substring(
+							String message = returnStr.substring(
 									returnStr.lastIndexOf(paramReturnStr)
 											+ paramReturnStr.length()
 											+ PROPERTY_CMD_SPLIT.length());
 							if (control instanceof org.eclipse.swt.widgets.Text) {
 								Text text = (Text) control;
-								text.setText(Message);
+								text.setText(message);
 								continue;
 							}
 						}

@@ -24,7 +24,7 @@ public class HiCmdLogger {
 				);
 	}
 
-	public static void getComandReuturnLog(String returnString)
+	public static void commandReturnLog(String returnString)
 	{
 		HiCmdLogger.received(returnString);
 	}

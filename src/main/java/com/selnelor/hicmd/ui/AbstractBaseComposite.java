@@ -30,12 +30,12 @@ public abstract class AbstractBaseComposite extends Composite {
 	 * Only ASCII digits match. The empty string also matches because of "*", so a cleared box
 	 * stays empty rather than being reset to "0".
 	 */
-	public static final Pattern patten = Pattern.compile("^[0-9]*$");
+	public static final Pattern numberPattern = Pattern.compile("^[0-9]*$");
 	/**
 	 * Requires the whole string to be an optional minus, a lowercase "0x" prefix and 1 to 8 hex
 	 * digits, e.g. "0x1F" or "-0xff". Nine digits fail.
 	 */
-	protected static final Pattern hexDataPatternWithPerfix = Pattern.compile("^{0,1}[-]?0x[0-9a-fA-F]{1,8}");
+	protected static final Pattern hexDataPatternWithPrefix = Pattern.compile("^{0,1}[-]?0x[0-9a-fA-F]{1,8}");
 	/**
 	 * Same as above without the prefix, e.g. "1F" or "-ff". "123456789" fails because it has more
 	 * than 8 digits.
@@ -246,7 +246,7 @@ public abstract class AbstractBaseComposite extends Composite {
 					return;
 				}
 				
-				Matcher match = patten.matcher(textStr);
+				Matcher match = numberPattern.matcher(textStr);
 				if(!match.matches()){
 					text.setText("0");
 					return;
@@ -384,7 +384,7 @@ public abstract class AbstractBaseComposite extends Composite {
 	 */
 	public static boolean isValidHexString(String hexString, boolean withPrefix) {
 		if(withPrefix)
-			return (hexDataPatternWithPerfix.matcher(hexString).matches());
+			return (hexDataPatternWithPrefix.matcher(hexString).matches());
 		else
 			return (hexDataPattern.matcher(hexString).matches());
 	}

@@ -188,29 +188,29 @@ public class CmdComposite extends AbstractBaseComposite {
 			 */
 			private void handleStaticModules(XmlSecondLevel xmlSecondLevel,
 					final String secondLevelName) {
-				ScrolledComposite displyScrolled = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL);
-				displyScrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-				displyScrolled.setExpandHorizontal(true);
-				displyScrolled.setExpandVertical(true);
+				ScrolledComposite displayScrolled = new ScrolledComposite(tabFolder, SWT.H_SCROLL | SWT.V_SCROLL);
+				displayScrolled.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+				displayScrolled.setExpandHorizontal(true);
+				displayScrolled.setExpandVertical(true);
 				// These starting minimums are replaced below once the content size is known.
-				displyScrolled.setMinWidth(724);
-				displyScrolled.setMinHeight(500);
-				displyScrolled.setBackground(GlobleInfo.WHITE);
-				displyScrolled.setLayout(new GridLayout(1, false));
-				displyScrolled.setBackground(GlobleInfo.WHITE);
+				displayScrolled.setMinWidth(724);
+				displayScrolled.setMinHeight(500);
+				displayScrolled.setBackground(GlobleInfo.WHITE);
+				displayScrolled.setLayout(new GridLayout(1, false));
+				displayScrolled.setBackground(GlobleInfo.WHITE);
 
 				
-				Composite displyComposite = new Composite(displyScrolled, SWT.NONE);
-				displyComposite.setBackground(GlobleInfo.WHITE);
-				displyComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
-				displyComposite.setLayout(new GridLayout(1, false));
-				displyScrolled.setContent(displyComposite);
+				Composite displayComposite = new Composite(displayScrolled, SWT.NONE);
+				displayComposite.setBackground(GlobleInfo.WHITE);
+				displayComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
+				displayComposite.setLayout(new GridLayout(1, false));
+				displayScrolled.setContent(displayComposite);
 				
 				final CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
 				tabItem.setText(secondLevelName + TABITEM_NAME_EXTENDED);
 				
 				int firstLevelIndex = xmlSecondLevel.getParentXmlFirstLevel().getIndex();
-				SecondLevelComposite secondLevelComposite = new SecondLevelComposite(displyComposite, 
+				SecondLevelComposite secondLevelComposite = new SecondLevelComposite(displayComposite, 
 						xmlSecondLevel, firstLevelIndex, null);
 				
 				boolean setLayout = false;
@@ -237,12 +237,12 @@ public class CmdComposite extends AbstractBaseComposite {
 				int x = secondLevelComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 				int y = secondLevelComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 				
-				displyScrolled.setMinWidth(x+10);
-				displyScrolled.setMinHeight(y+10);
+				displayScrolled.setMinWidth(x+10);
+				displayScrolled.setMinHeight(y+10);
 				
 				// The control is attached before selecting, so the newly selected tab shows its
 				// content.
-				tabItem.setControl(displyScrolled);
+				tabItem.setControl(displayScrolled);
 				tabFolder.setSelection(tabItem);
 			}
 			

@@ -116,7 +116,7 @@ public class SecondLevelComposite extends Composite {
             ArrayList<Control> paramControls = new ArrayList<Control>();
             // Controls are collected in parameter order; handleCmdParam relies on that order when
             // packing I2C bytes.
-            createParamContorl(xmlGroup, group, paramControls);
+            createParamControl(xmlGroup, group, paramControls);
             createCmdButtons(xmlSecondLevel, xmlGroup, group, paramControls, cmdBtnVerticalIndent, dynamicModuleName);
             int groupWidth = group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
             groupTotalWidth += groupWidth;
@@ -134,8 +134,8 @@ public class SecondLevelComposite extends Composite {
                
                 // The parent's parent must be a ScrolledComposite, otherwise this cast throws
                 // ClassCastException.
-                ScrolledComposite displyScrolled = (ScrolledComposite) parent.getParent();
-                displyScrolled.setMinWidth(groupTotalWidth);
+                ScrolledComposite displayScrolled = (ScrolledComposite) parent.getParent();
+                displayScrolled.setMinWidth(groupTotalWidth);
                 groupTotalWidth = 0;
                 groupTotalNum = 0;
             }
@@ -148,7 +148,7 @@ public class SecondLevelComposite extends Composite {
      * Adds a label and one input control per parameter. Each control keeps its XmlParam under the
      * "XmlParam" key, which handleCmdParam reads back.
      */
-    private void createParamContorl(XmlGroup xmlGroup, Group group, ArrayList<Control> paramControls) {
+    private void createParamControl(XmlGroup xmlGroup, Group group, ArrayList<Control> paramControls) {
         ArrayList<XmlParam> xmlParamList = xmlGroup.getXmlParamList();
         for (int paramIndex = 0; paramIndex < xmlParamList.size(); paramIndex++) {
             XmlParam xmlParam = xmlParamList.get(paramIndex);
@@ -533,10 +533,10 @@ public class SecondLevelComposite extends Composite {
                 String[] rangeArray = paramRange.split(PROPERTY_SPLIT);
                 String lastListStr = rangeArray[rangeArray.length - 1];
                 String[] singleKeyAndValue = lastListStr.split(INT_RANGE_SPLIT);
-                String lastRangValue = singleKeyAndValue[1];
-                int rangMaxInt = StringUtils.convertStringToInt(lastRangValue);
+                String lastRangeValue = singleKeyAndValue[1];
+                int rangeMaxInt = StringUtils.convertStringToInt(lastRangeValue);
                 int paramIntValue = StringUtils.convertStringToInt(paramValue);
-                inputParamIndex = fillWriteCmdByRange(inputParamIndex, rangMaxInt, paramIntValue);
+                inputParamIndex = fillWriteCmdByRange(inputParamIndex, rangeMaxInt, paramIntValue);
             }
 
         }

@@ -18,10 +18,10 @@ public class HiToolUtils {
 		if (path.startsWith("//")) {
 			return path;
 		} else if (path.startsWith("/")) {
-			String osPrivider = System.getProperties().getProperty("os.name");
-			if (osPrivider.toLowerCase().startsWith("windows")) {
+			String osName = System.getProperties().getProperty("os.name");
+			if (osName.toLowerCase().startsWith("windows")) {
 				path = path.substring(1); // remove the '/'
-			} else if (osPrivider.toLowerCase().startsWith("linux")) {
+			} else if (osName.toLowerCase().startsWith("linux")) {
 				return path;
 			} else {
 				path = path.substring(1); // remove the '/'

@@ -215,7 +215,7 @@ public class XmlDataHelper {
 
 		String visable = firstLevelElement.attributeValue(ATT_VISABLE);
 		// An absent attribute means hidden; any value other than "false" counts as visible.
-		xmlFirstLevel.setVisable(covertBool(visable));
+		xmlFirstLevel.setVisable(convertBool(visable));
 
 		String firstLevelCmd = firstLevelElement.attributeValue(ATT_FIRSTLEVEL_CMD);
 		// Without a cmd attribute, the English name is used as the command.
@@ -257,11 +257,11 @@ public class XmlDataHelper {
 
 			String secondVisable = secondLevelElement
 					.attributeValue(ATT_VISABLE);
-			xmlSecondLevel.setVisable(covertBool(secondVisable));
+			xmlSecondLevel.setVisable(convertBool(secondVisable));
 
 			String secondDynamic = secondLevelElement
 					.attributeValue(ATT_DYNAMIC);
-			// Unlike covertBool, dynamic is true only for the text "true", case-insensitive, and
+			// Unlike convertBool, dynamic is true only for the text "true", case-insensitive, and
 			// false for anything else.
 			if (secondDynamic == null) {
 				xmlSecondLevel.setDynamic(false);
@@ -300,7 +300,7 @@ public class XmlDataHelper {
 				xmlGroup.setName_zh(groupZh);
 
 				String groupVisable = groupElement.attributeValue(ATT_VISABLE);
-				xmlGroup.setVisable(covertBool(groupVisable));
+				xmlGroup.setVisable(convertBool(groupVisable));
 				
 				String groupId = groupElement.attributeValue(ATT_GROUP_ID);
 				xmlGroup.setId(groupId);
@@ -344,9 +344,9 @@ public class XmlDataHelper {
 					xmlParam.setName_en(paramNameEn);
 
 					String paramType = paramElement.attributeValue(ATT_TYPE);
-					// The type attribute is required: a missing one makes covertParamType throw
+					// The type attribute is required: a missing one makes convertParamType throw
 					// NullPointerException.
-					xmlParam.setType(covertParamType(paramType));
+					xmlParam.setType(convertParamType(paramType));
 
 					String paramRange = paramElement.attributeValue(ATT_RANGE);
 					xmlParam.setRange(paramRange);
@@ -369,7 +369,7 @@ public class XmlDataHelper {
 
 					String paramCompare = paramElement
 							.attributeValue(ATT_COMPARE);
-					xmlParam.setCompare(covertBool(paramCompare));
+					xmlParam.setCompare(convertBool(paramCompare));
 					xmlGroup.addXmlParamToList(xmlParam);
 				}
 
@@ -389,7 +389,7 @@ public class XmlDataHelper {
 		return xmlFirstLevel;
 	}
 
-	private static ParamType covertParamType(String inputStr) {
+	private static ParamType convertParamType(String inputStr) {
 		if (inputStr.equalsIgnoreCase("int")) {
 			return ParamType.intType;
 		} else if (inputStr.equalsIgnoreCase("bool")) {
@@ -406,7 +406,7 @@ public class XmlDataHelper {
 	/**
 	 * Absent means false; any text except "false", case-insensitive, means true.
 	 */
-	private static boolean covertBool(String inputStr) {
+	private static boolean convertBool(String inputStr) {
 		if (inputStr == null) {
 			return false;
 		}
